@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.brirebex.musicclient.cmcc.api.CrbtOpenCheckRsp;
 import com.brirebex.musicclient.cmcc.api.Result;
 import com.brirebex.musicclient.cmcc.api.ToneInfo;
+import com.brirebex.musicclient.thread.OpenCringTask;
 import com.brirebex.musicclient.util.CMCCUtils;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class MyToneActivity extends Activity {
 		open.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View arg0) {
-				new OpenCringTask().execute();
+				new OpenCringTask(MyToneActivity.this).execute();
 			}
 		});
 	}
@@ -171,40 +172,6 @@ public class MyToneActivity extends Activity {
 			super.onPostExecute(result);
 			dialog.dismiss();
 		}
-	}
-
-	class OpenCringTask extends AsyncTask<Void, Void, Result> {
-		public OpenCringTask() {
-			dialog = new ProgressDialog(MyToneActivity.this);
-			dialog.setTitle(getResources().getString(R.string.startring));
-			dialog.setMessage(getResources().getString(R.string.startingring));
-			dialog.setCancelable(true);
-			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-				public void onCancel(DialogInterface arg0) {
-					cancel(true);
-				}
-			});
-		}
-
-		protected void onPreExecute() {
-			super.onPreExecute();
-			dialog.show();
-		}
-
-		protected Result doInBackground(Void... params) {
-			Result result = CMCCUtils.OpenCring(getApplicationContext());
-			return result;
-		}
-
-		
-		protected void onPostExecute(Result result) {
-			super.onPostExecute(result);
-			dialog.dismiss();
-			if(result!=null){
-				Toast.makeText(MyToneActivity.this, result.getResMsg(), Toast.LENGTH_SHORT).show();
-				}
-			}
 	}
 
 	class SetDefaultCrbtTask extends AsyncTask<String, Void, Void> {

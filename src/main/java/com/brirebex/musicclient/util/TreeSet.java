@@ -50,7 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Utils {
+public class TreeSet {
 
 	public static boolean isNetworkEnable(Context ctx){
 		ConnectivityManager cm =(ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE); 

@@ -1,0 +1,19 @@
+package com.brirebex.musicclient.share;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Login with, and sharing to, RenRen.
+ */
+public class RenRen extends SocialLogin {
+
+	public RenRen(Context context, String path, String content, Handler handler, boolean isLogin) {
+		super(context, path, content, handler, isLogin);
+	}
+
+	@Override
+	String service() {
+		return "renren";
+	}
+}

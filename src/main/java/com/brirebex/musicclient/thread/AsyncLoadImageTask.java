@@ -1,0 +1,36 @@
+package com.brirebex.musicclient.thread;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.brirebex.musicclient.util.TreeSet;
+
+/**
+ * Loads an image from the network, rounds it and fades it into the view.
+ */
+public class AsyncLoadImageTask extends AsyncTask<String, Void, Bitmap> {
+	private final ImageView imageView;
+
+	private AsyncLoadImageTask(ImageView imageView) {
+		this.imageView = imageView;
+	}
+
+	public static void disPlay(ImageView imageView, String url) {
+		if (url != null) {
+			new AsyncLoadImageTask(imageView).execute(url);
+		}
+	}
+
+	@Override
+	protected Bitmap doInBackground(String... params) {
+		return TreeSet.getRoundedCornerBitmap(TreeSet.getBitmapFormHttp(params[0]));
+	}
+
+	@Override
+	protected void onPostExecute(Bitmap bitmap) {
+		if (bitmap != null) {
+			TreeSet.fadeInDisplay(imageView, bitmap);
+		}
+	}
+}
