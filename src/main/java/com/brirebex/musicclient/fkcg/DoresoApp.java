@@ -138,6 +138,7 @@ public class DoresoApp extends Application implements
 		mDatabase = new SQLiteDatebase(this);
 		mPlayDatabase = new PlaylistDatabase(this);
 		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
 		startRecognize();
 		startMemoryWatch();
 
@@ -411,14 +412,14 @@ public class DoresoApp extends Application implements
 	public void startRecognize() {
 		if (TreeSet.isNetworkEnable(this)){
 			if (TreeSet.getNetworkType(this) == 3000){
-				bindService(regIntent, conn, BIND_AUTO_CREATE);
+				bindService(regIntent.setPackage(getPackageName()), conn, BIND_AUTO_CREATE);
 			}
 		}
 
 	}
 
 	public void startMemoryWatch() {
-		bindService(memoryIntent, memoryconn, BIND_AUTO_CREATE);
+		bindService(memoryIntent.setPackage(getPackageName()), memoryconn, BIND_AUTO_CREATE);
 	}
 
 	public void stopMemoryWatch() {

@@ -1,0 +1,249 @@
+package com.brirebex.musicclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The host's part, as Android plays it: starts the manifest's launcher activity, runs the main
+ * looper, starts the activities and services that the app asks for (Robolectric only records
+ * those intents), keeps the activity stack's lifecycle, and tells what each screen shows.
+ */
+public class Host {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowApplication shadowApp = shadowOf(app);
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private boolean verbose;
+
+	/**
+	 * Starts the app from its launcher activity.
+	 */
+	public static Host start(boolean verbose) {
+		Host host = new Host();
+		host.verbose = verbose;
+		Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+		host.startActivity(launch);
+		host.pump(200);
+		return host;
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	public List<Activity> activities() {
+		List<Activity> list = new ArrayList<Activity>();
+		for (ActivityController<? extends Activity> c : stack) {
+			list.add(c.get());
+		}
+		return list;
+	}
+
+	/**
+	 * Runs the app for about ms of real time: the main looper with its clock moving 50 ms a turn,
+	 * the started activities and services, and the closing of finished activities.
+	 */
+	public void pump(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			while (step()) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/**
+	 * Pumps until the condition holds or ms of real time pass; whether it held.
+	 */
+	public boolean waitFor(long ms, java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			pump(50);
+		}
+		return true;
+	}
+
+	private boolean step() {
+		Intent activity = shadowApp.getNextStartedActivity();
+		if (activity != null) {
+			startActivity(activity);
+			return true;
+		}
+		Intent service = shadowApp.getNextStartedService();
+		if (service != null) {
+			startService(service);
+			return true;
+		}
+		Intent stopped = shadowApp.getNextStoppedService();
+		if (stopped != null) {
+			ServiceController<? extends Service> c = services.remove(className(stopped, false));
+			if (c != null) {
+				c.destroy();
+			}
+			return true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing()) {
+				boolean wasTop = i == stack.size() - 1;
+				stack.remove(i);
+				if (wasTop) {
+					c.pause();
+				}
+				c.stop().destroy();
+				if (wasTop && !stack.isEmpty()) {
+					stack.get(stack.size() - 1).restart().start().resume().visible();
+					show(top());
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private String className(Intent intent, boolean service) {
+		ComponentName component = intent.getComponent();
+		if (component != null) {
+			return component.getClassName();
+		}
+		ResolveInfo info = service ? app.getPackageManager().resolveService(intent, 0)
+				: app.getPackageManager().resolveActivity(intent, 0);
+		if (info == null) {
+			return null;
+		}
+		return service ? info.serviceInfo.name : info.activityInfo.name;
+	}
+
+	@SuppressWarnings("unchecked")
+	public Activity startActivity(Intent intent) {
+		String name = className(intent, false);
+		if (name == null || !name.startsWith(app.getPackageName().replace(".fkcg", ""))
+				&& !name.startsWith("com.tencent")) {
+			log("(outside the app) " + intent);
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					if (stack.get(i).get().getClass() == cls) {
+						stack.get(i).get().finish();
+					}
+				}
+			}
+			ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (previous != null && !previous.get().isFinishing()) {
+				previous.pause();
+			}
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			stack.add(c);
+			c.setup();
+			if (previous != null && !previous.get().isFinishing()) {
+				previous.stop();
+			}
+			show(c.get());
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		String name = className(intent, true);
+		if (name == null) {
+			log("(no service answers) " + intent);
+			return;
+		}
+		ServiceController<? extends Service> c = services.get(name);
+		try {
+			if (c == null) {
+				c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				services.put(name, c);
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		c.withIntent(intent).startCommand(0, 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> c = services.get(cls.getName());
+		return c == null ? null : (T) c.get();
+	}
+
+	/**
+	 * Presses Back on the top activity.
+	 */
+	public void back() {
+		top().onBackPressed();
+		pump(100);
+	}
+
+	private void log(String line) {
+		if (verbose) {
+			System.out.println(line);
+		}
+	}
+
+	private void show(Activity activity) {
+		if (verbose) {
+			System.out.println(describe(activity));
+		}
+	}
+
+	/**
+	 * The activity's name and the texts of its shown views, one per line.
+	 */
+	public static String describe(Activity activity) {
+		StringBuilder sb = new StringBuilder("== " + activity.getClass().getSimpleName() + " ==\n");
+		texts(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View view, StringBuilder sb) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append("  ").append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}
