@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import replacement.ReplacementServer;
 
 /**
  * The host's part, as Android plays it: starts the manifest's launcher activity, runs the main
@@ -43,10 +46,47 @@ public class Host {
 	public static Host start(boolean verbose) {
 		Host host = new Host();
 		host.verbose = verbose;
+		// The app's servers are the replacement server on this machine: HTTP through it as a
+		// proxy, the recognition server by the "ip" setting.
+		ReplacementServer.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(ReplacementServer.HTTP_PORT));
+		host.app.getSharedPreferences("ip", 0).edit().putString("IPNAME", "127.0.0.1").commit();
 		Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		host.startActivity(launch);
 		host.pump(200);
 		return host;
+	}
+
+	/**
+	 * The microphone hears these tones (Hz) at the given amplitude, in real time; no tones is
+	 * silence.
+	 */
+	public static void microphone(final double amplitude, final double... tones) {
+		// Robolectric asks the provider for a source at every read, so the position is kept here.
+		final long[] position = new long[1];
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			private long sample = position[0];
+
+			@Override
+			public int readInByteArray(byte[] buffer, int offset, int len, boolean blocking) {
+				for (int i = offset; i + 1 < offset + len; i += 2, sample++) {
+					double v = 0;
+					for (double tone : tones) {
+						v += amplitude * Math.sin(2 * Math.PI * tone * sample / 8000);
+					}
+					buffer[i] = (byte) ((short) v);
+					buffer[i + 1] = (byte) (((short) v) >> 8);
+				}
+				position[0] = sample;
+				try {
+					Thread.sleep(len / 16);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return len;
+			}
+		});
 	}
 
 	public Activity top() {

@@ -13,6 +13,8 @@ public class Start {
 
 	@Test
 	public void start() {
+		// What the microphone hears: "Morning Light" of the catalogue.
+		Host.microphone(8000, 440);
 		Host host = Host.start(true);
 		host.pump(Long.getLong("start.ms", 4000));
 		System.out.println(Host.describe(host.top()));

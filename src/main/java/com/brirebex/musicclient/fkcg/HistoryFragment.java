@@ -194,7 +194,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 			texts[i]=(TextView)layout.findViewById(R.id.nohisttory_text);
 			ListView listview = (ListView) layout.findViewById(R.id.listview);
 			listview.setOnScrollListener(this);
-			listview.addHeaderView(headview);
+			listview.addHeaderView(i == 0 ? headview : ((Activity)context).getLayoutInflater().inflate(R.layout.headview_img, null));
 			listviews.add(listview);
 		}
 		cursor_search = database.getHistoryCursor();
@@ -253,7 +253,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 				}
 			}
 		});
-		listviews.get(0).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+		AdapterView.OnItemLongClickListener longClick = new AdapterView.OnItemLongClickListener(){
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
@@ -268,6 +268,12 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
+									// On the unidentified page the row id is the recording's key.
+									if (!isSearch) {
+										database.deleteUnidentify(arg3);
+										invalidateUnidentityList();
+										return;
+									}
 									// arg3 is the adapter's row id, which is passed as the history
 									// key to delete.
 									database.deleteHistory(arg3);
@@ -284,7 +290,9 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 				return false;
 			}
 			
-		});
+		};
+		listviews.get(0).setOnItemLongClickListener(longClick);
+		listviews.get(1).setOnItemLongClickListener(longClick);
 		listviews.get(1).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
