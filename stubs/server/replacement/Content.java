@@ -362,7 +362,7 @@ public class Content implements HttpHandler {
 		if (raw != null) {
 			for (String pair : raw.split("&")) {
 				String[] kv = pair.split("=", 2);
-				q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1].replace("+", "%2B"), "UTF-8") : "");
+				q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 			}
 		}
 		return q;

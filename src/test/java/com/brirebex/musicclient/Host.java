@@ -39,6 +39,8 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private boolean verbose;
+	/** The host that runs the app now. */
+	static Host running;
 
 	/**
 	 * Starts the app from its launcher activity.
@@ -46,6 +48,7 @@ public class Host {
 	public static Host start(boolean verbose) {
 		Host host = new Host();
 		host.verbose = verbose;
+		running = host;
 		// The app's servers are the replacement server on this machine: HTTP through it as a
 		// proxy, the recognition server by the "ip" setting.
 		ReplacementServer.start();
@@ -250,6 +253,15 @@ public class Host {
 	public void back() {
 		top().onBackPressed();
 		pump(100);
+	}
+
+	/**
+	 * Presses Back until the activity is on top again.
+	 */
+	public void backTo(Activity activity) {
+		for (int i = 0; i < 5 && top() != activity; i++) {
+			back();
+		}
 	}
 
 	private void log(String line) {

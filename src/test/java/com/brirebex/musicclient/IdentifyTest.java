@@ -88,7 +88,7 @@ public class IdentifyTest {
 	}
 
 	@Test
-	public void cancelStopsTheRecordingWithoutAResult() {
+	public void cancelOrBackStopsTheRecordingWithoutAResult() {
 		Host.microphone(8000, 440);
 		tabs.findViewById(R.id.btn_record).performClick();
 		assertTrue(host.waitFor(3000, () -> MainFragment.isRecord));
@@ -98,5 +98,13 @@ public class IdentifyTest {
 		host.pump(2000);
 		assertTrue(host.top() instanceof WXEntryActivity);
 		assertTrue(tabs.findViewById(R.id.main_radiogroup).isShown());
+
+		tabs.findViewById(R.id.btn_record).performClick();
+		assertTrue(host.waitFor(3000, () -> MainFragment.isRecord));
+		tabs.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		host.pump(100);
+		assertFalse(MainFragment.isRecord);
+		assertTrue(tabs.findViewById(R.id.main_radiogroup).isShown());
+		assertFalse(tabs.isFinishing());
 	}
 }

@@ -72,7 +72,7 @@ public class MySearchedAdapter extends SimpleCursorAdapter {
 	/**
 	 * With one track, the row shows its artist and small image and hides the hum indicator. With
 	 * more tracks, the indicator is shown, the second line holds the second track's title, and the
-	 * image is built from the first four track urls. When getHistoryData returns null nothing is
+	 * image is built from the first four track urls (repeated when there are fewer). When getHistoryData returns null nothing is
 	 * set, so a recycled row keeps its previous content.
 	 */
 	private void bindDataHum(Cursor cursor, ViewHolder holder) {
@@ -88,7 +88,7 @@ public class MySearchedAdapter extends SimpleCursorAdapter {
 				holder.text_ishum.setVisibility(View.VISIBLE);
 				holder.img_ishum.setVisibility(View.VISIBLE);
 				setViewText(holder.text_singername, tracks[1].getTitle());
-				DoresoApp.getInstance().getFinalBitmap().display(holder.img, MusicHunterGet2ApiImpl.buildMultiPicsToOne(tracks[0].getUrl(), tracks[1].getUrl(), tracks[2].getUrl(), tracks[3].getUrl()));
+				DoresoApp.getInstance().getFinalBitmap().display(holder.img, MusicHunterGet2ApiImpl.buildMultiPicsToOne(tracks[0].getUrl(), tracks[1].getUrl(), tracks[2 % length].getUrl(), tracks[3 % length].getUrl()));
 			}
 			setViewText(holder.text_songname, tracks[0].getTitle());
 			// The _ID column value is read as milliseconds since the epoch. For example, 0 formats
