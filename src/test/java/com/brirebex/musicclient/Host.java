@@ -13,6 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import replacement.ReplacementServer;
 
@@ -55,6 +65,7 @@ public class Host {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(ReplacementServer.HTTP_PORT));
 		host.app.getSharedPreferences("ip", 0).edit().putString("IPNAME", "127.0.0.1").commit();
+		ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
 		Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		host.startActivity(launch);
 		host.pump(200);
@@ -90,6 +101,35 @@ public class Host {
 				return len;
 			}
 		});
+	}
+
+	/**
+	 * What the player learns from a data source's WAV header (a URL or a file): its length.
+	 */
+	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+		try {
+			Field field = DataSource.class.getDeclaredField("dataSource");
+			field.setAccessible(true);
+			String location = String.valueOf(field.get(source));
+			byte[] head = new byte[44];
+			InputStream in;
+			if (location.startsWith("http")) {
+				URLConnection conn = new URL(location).openConnection();
+				conn.setRequestProperty("Range", "bytes=0-43");
+				in = conn.getInputStream();
+			} else {
+				in = new FileInputStream(location);
+			}
+			try {
+				new DataInputStream(in).readFully(head);
+			} finally {
+				in.close();
+			}
+			ByteBuffer b = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+			return new ShadowMediaPlayer.MediaInfo((int) (b.getInt(40) * 1000L / b.getInt(28)), 200);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public Activity top() {

@@ -1042,9 +1042,8 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 		String md5 = track.getUrl();
 		if (!TextUtils.isEmpty(md5)) {
 			File lyrdir = new File(Environment.getExternalStorageDirectory() + Doreso.lyricPath);
-			// mkdir creates only the last directory level.
 			if (!lyrdir.exists())
-				lyrdir.mkdir();
+				lyrdir.mkdirs();
 			try {
 				lyr = new File(lyrdir.getPath(), md5 + ".lrc");
 			} catch (Exception e) {
@@ -1217,14 +1216,14 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
     }
 
     /**
-     * Both flags reset first, so the scroll view must be set up again. The path has the same form
-     * updateLrc uses.
+     * Both flags reset first, so the scroll view must be set up again. The path is the one
+     * loadLyric and GetLyricTask write, under the storage root, as in updateLrc.
      */
     private void reLoadLrc() {
         mLrcReady = false;
         mScrollLrcReady = false;
 
-        String filePathName = Doreso.lyricPath + track.getUrl() + ".lrc";
+        String filePathName = Environment.getExternalStorageDirectory() + Doreso.lyricPath + track.getUrl() + ".lrc";
         if (!mLrcReady) {
             mLrcReady = mScrollLrcView.loadLyrics(getApplicationContext(), filePathName);
         }
@@ -1235,7 +1234,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
      */
     private void updateLrc() {
         
-            String filePathName = Doreso.lyricPath + track.getUrl() + ".lrc";
+            String filePathName = Environment.getExternalStorageDirectory() + Doreso.lyricPath + track.getUrl() + ".lrc";
             try {
             	if (!mScrollLrcReady)
                 {

@@ -51,6 +51,7 @@ public class ScrollLrcView extends ScrollView
         public ScrollLrcView(Context context) 
         {
             super(context);
+            mScroller = new Scroller(context); 
             this.setFocusable(false); 
         }
         
