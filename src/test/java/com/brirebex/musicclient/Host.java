@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,6 +49,8 @@ public class Host {
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/** For an activity started for a result: who asked, and with what request. */
+	private final Map<Activity, Object[]> resultFor = new HashMap<Activity, Object[]>();
 	private boolean verbose;
 	/** The host that runs the app now. */
 	static Host running;
@@ -180,7 +183,18 @@ public class Host {
 	private boolean step() {
 		Intent activity = shadowApp.getNextStartedActivity();
 		if (activity != null) {
-			startActivity(activity);
+			Activity requester = top();
+			ShadowActivity.IntentForResult forResult = requester == null ? null
+					: shadowOf(requester).peekNextStartedActivityForResult();
+			if (forResult != null && forResult.intent == activity) {
+				shadowOf(requester).getNextStartedActivityForResult();
+			} else {
+				forResult = null;
+			}
+			Activity started = startActivity(activity);
+			if (forResult != null && started != null) {
+				resultFor.put(started, new Object[] { requester, forResult.intent });
+			}
 			return true;
 		}
 		Intent service = shadowApp.getNextStartedService();
@@ -201,6 +215,11 @@ public class Host {
 			if (c.get().isFinishing()) {
 				boolean wasTop = i == stack.size() - 1;
 				stack.remove(i);
+				Object[] request = resultFor.remove(c.get());
+				if (request != null) {
+					shadowOf((Activity) request[0]).receiveResult((Intent) request[1],
+							shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+				}
 				if (wasTop) {
 					c.pause();
 				}

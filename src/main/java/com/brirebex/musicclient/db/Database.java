@@ -15,7 +15,7 @@ public interface Database {
 	public static final String HISTORY_MARK = "mark";
 	public static final String HISTORY_MD5 = "md5";
 	/**
-	 * Written only by addMylove; build never reads it.
+	 * Written only by addMylove (favourites); build never reads it.
 	 */
 	public static final String HISTORY_IsUploading = "isUploading";
 }

@@ -220,7 +220,7 @@ public class SQLiteDatebase extends SQLiteOpenHelper{
 		try {
 			db = getReadableDatabase();
 			ContentValues values = new ContentValues();
-			values.putAll(new HistoryDatabaseBuilder().deconstruct(favorite));
+			values.putAll(new HistoryDatabaseBuilder().addMylove(favorite));
 			db.insert(TABLE_FAVORITES, null, values);
 		}catch(Exception ex){
 		}finally{
