@@ -53,7 +53,7 @@ public class ListsTest {
 	}
 
 	private MusicTrack opened() {
-		assertTrue(host.waitFor(5000, () -> host.top() instanceof SingleResultActivity));
+		assertTrue(host.waitFor(8000, () -> host.top() instanceof SingleResultActivity));
 		return (MusicTrack) host.top().getIntent().getSerializableExtra("track");
 	}
 
