@@ -422,12 +422,25 @@ public class Content implements HttpHandler {
 		send(ex, status, "text/plain; charset=utf-8", bytes(s));
 	}
 
+	/**
+	 * Large bodies go out at about 100 kB a second, as over a phone's network.
+	 */
 	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		if (body.length > 0) {
 			OutputStream out = ex.getResponseBody();
-			out.write(body);
+			for (int at = 0; at < body.length; at += 8192) {
+				out.write(body, at, Math.min(8192, body.length - at));
+				out.flush();
+				if (body.length > 65536) {
+					try {
+						Thread.sleep(80);
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+			}
 			out.close();
 		}
 	}

@@ -250,12 +250,12 @@ public class MyDownloadActivity extends Activity implements DownloadObserver, On
 
 		LinearLayout layout_ing = (LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.download_listview, null);
 		downloading = (ListView) layout_ing.findViewById(R.id.listview);
-		downloading.addHeaderView(headview);
+		downloading.addHeaderView(getLayoutInflater().inflate(R.layout.headview_mylove_title, null));
 
 		ing_adapter = new MyDownloadingAdapter(getApplicationContext(), jobs_ing);
 		downloading.setAdapter(ing_adapter);
 		downloading.setOnItemClickListener(ing_listener);
-		downloading.setOnItemLongClickListener(this);
+		downloaded.setOnItemLongClickListener(this);
 
 		ed_adapter = new MyDownloadedAdapter(getApplicationContext(), jobs_ed);
 		downloaded.setAdapter(ed_adapter);
