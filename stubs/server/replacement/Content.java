@@ -35,7 +35,8 @@ import org.json.JSONObject;
  * The HTTP side of the replacement server, answered by path whatever host the app names:
  * rankings, the daily pick, track and artist pages, lyrics, covers (one solid colour a song),
  * mp3 links and audio (a tone at the song's pitch, with Content-Length and Range), banners,
- * favourites and user data, feedback, the version, the social sign-in and posts.
+ * favourites and user data, feedback, the version, the social sign-in and posts, and the ring-back
+ * service (see Ringback).
  */
 public class Content implements HttpHandler {
 	static final String SITE = "http://music.example/";
@@ -55,6 +56,7 @@ public class Content implements HttpHandler {
 	public final List<Map<String, String>> posts = new CopyOnWriteArrayList<Map<String, String>>();
 	/** While set, every request fails with 503, as a server that is down. */
 	public volatile boolean down;
+	public final Ringback ringback = new Ringback(this);
 
 	Content(ReplacementServer server) {
 		this.server = server;
@@ -167,6 +169,8 @@ public class Content implements HttpHandler {
 			JSONObject v = catalogue.getJSONObject("version");
 			json(ex, new JSONObject().put("versionName", v.getString("versionName")).put("versionInfo", v.optString("info"))
 					.put("url", SITE + "apk/" + v.getString("apk")));
+		} else if (path.contains("/app/cmcc/")) {
+			send(ex, 200, "text/xml; charset=utf-8", bytes(ringback.handle(path, q)));
 		} else if (path.endsWith("/oauth")) {
 			json(ex, signIn(path.split("/")[1], q.get("device")));
 		} else if (path.endsWith("/post") || path.endsWith("/t/add_pic")) {

@@ -128,7 +128,7 @@ public class DownloadTest {
 		done.getOnItemLongClickListener().onItemLongClick(done, null, 1, 0);
 		View pop = shadowOf(mine.getApplication()).getLatestPopupWindow().getContentView();
 		pop.findViewById(R.id.mylove_item_btn_downloaded).performClick();
-		assertTrue(host.waitFor(3000, () -> "Set as the ringtone".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+		assertTrue(host.waitFor(3000, () -> "Set as ringtone".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(mine, RingtoneManager.TYPE_RINGTONE));
 		done.getOnItemLongClickListener().onItemLongClick(done, null, 1, 0);
 		shadowOf(mine.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mylove_item_btn_del).performClick();

@@ -23,6 +23,7 @@ import com.brirebex.musicclient.api.Banner;
 import com.brirebex.musicclient.api.WSError;
 import com.brirebex.musicclient.api.util.Caller;
 import com.brirebex.musicclient.api.util.LoadImg;
+import com.brirebex.musicclient.services.InitService;
 import com.brirebex.musicclient.util.Logger;
 import com.brirebex.musicclient.util.ShareUtil;
 import com.brirebex.musicclient.util.TreeSet;
@@ -165,19 +166,19 @@ public class FavouriteFragment extends Fragment implements OnClickListener  {
 			break;
 		case R.id.mymusic_linear_myring:
 			if (TreeSet.isNetworkEnable(context)) {
-				// Only CMCCINIT 0 opens MyToneActivity. Any other value shows a message instead.
+				// Only CMCCINIT 0 opens MyToneActivity. Any other value shows InitService's reason.
 				if (Doreso.CMCCINIT == 0) {
 					intent = new Intent(context, MyToneActivity.class);
 				} else if (Doreso.CMCCINIT == 3) {
 					TreeSet.show(context, "移动能力调用初始化失败\n"+ "请退出重试");
 					intent =null;
-				} else if (Doreso.CMCCINIT == 3) {
+				} else if (Doreso.CMCCINIT == InitService.CMCCERROR) {
 					TreeSet.show(context, "非中国移动用户");
 					intent =null;
-				} else if (Doreso.CMCCINIT == 3) {
+				} else if (Doreso.CMCCINIT == InitService.NOSIMCARD) {
 					TreeSet.show(context, "请插入SIM卡");
 					intent =null;
-				} else if (Doreso.CMCCINIT == 3) {
+				} else if (Doreso.CMCCINIT == InitService.UNKNOWNERROR) {
 					TreeSet.show(context, "移动能力调用未知错误");
 					intent =null;
 				} else {

@@ -267,7 +267,7 @@ public class MyToneActivity extends Activity {
 				new GettoneBoxTask().execute();
 				break;
 			case OTHERERROR:{
-				CrbtOpenCheckRsp r=(CrbtOpenCheckRsp) msg.obj;
+				Result r=(Result) msg.obj;
 				Toast.makeText(getApplicationContext(), r.getResMsg(), Toast.LENGTH_SHORT).show();
 			}
 			}
