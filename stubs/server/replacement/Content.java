@@ -57,6 +57,9 @@ public class Content implements HttpHandler {
 	/** While set, every request fails with 503, as a server that is down. */
 	public volatile boolean down;
 	public final Ringback ringback = new Ringback(this);
+	/** A release published on the server: its version name and its APK. */
+	private volatile String releaseName;
+	private volatile byte[] releaseApk;
 
 	Content(ReplacementServer server) {
 		this.server = server;
@@ -166,9 +169,16 @@ public class Content implements HttpHandler {
 			(path.endsWith("feedback.php") ? feedback : actions).add(q);
 			text(ex, 200, "ok");
 		} else if (path.endsWith("getVersion.php")) {
-			JSONObject v = catalogue.getJSONObject("version");
-			json(ex, new JSONObject().put("versionName", v.getString("versionName")).put("versionInfo", v.optString("info"))
-					.put("url", SITE + "apk/" + v.getString("apk")));
+			String name = releaseName != null ? releaseName : catalogue.getJSONObject("version").getString("versionName");
+			json(ex, new JSONObject().put("versionName", name).put("versionInfo", "Doreso " + name)
+					.put("url", SITE + "apk/doreso-" + name + ".apk"));
+		} else if (path.startsWith("/apk/")) {
+			byte[] apk = releaseApk;
+			if (apk == null || !path.equals("/apk/doreso-" + releaseName + ".apk")) {
+				text(ex, 404, "");
+			} else {
+				send(ex, 200, "application/vnd.android.package-archive", apk);
+			}
 		} else if (path.contains("/app/cmcc/")) {
 			send(ex, 200, "text/xml; charset=utf-8", bytes(ringback.handle(path, q)));
 		} else if (path.endsWith("/oauth")) {
@@ -178,6 +188,14 @@ public class Content implements HttpHandler {
 		} else {
 			text(ex, 404, "");
 		}
+	}
+
+	/**
+	 * Publishes a release: getVersion.php names it and its APK can be downloaded.
+	 */
+	public void publish(String versionName, byte[] apk) {
+		releaseApk = apk;
+		releaseName = versionName;
 	}
 
 	/**

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,6 +53,8 @@ public class Host {
 	/** For an activity started for a result: who asked, and with what request. */
 	private final Map<Activity, Object[]> resultFor = new HashMap<Activity, Object[]>();
 	private boolean verbose;
+	/** Intents that no activity of the app answers (web pages, the market), in order. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	/** The host that runs the app now. */
 	static Host running;
 
@@ -69,6 +72,7 @@ public class Host {
 		System.setProperty("http.proxyPort", String.valueOf(ReplacementServer.HTTP_PORT));
 		host.app.getSharedPreferences("ip", 0).edit().putString("IPNAME", "127.0.0.1").commit();
 		ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		host.startActivity(launch);
 		host.pump(200);
@@ -253,6 +257,7 @@ public class Host {
 		if (name == null || !name.startsWith(app.getPackageName().replace(".fkcg", ""))
 				&& !name.startsWith("com.tencent")) {
 			log("(outside the app) " + intent);
+			outside.add(intent);
 			return null;
 		}
 		try {

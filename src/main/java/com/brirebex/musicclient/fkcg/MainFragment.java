@@ -35,6 +35,7 @@ import com.brirebex.musicclient.thread.EncodeAndSend;
 import com.brirebex.musicclient.thread.Record;
 import com.brirebex.musicclient.thread.RecordQueue;
 import com.brirebex.musicclient.thread.RoteThread;
+import com.brirebex.musicclient.util.CheckVersionAsync;
 import com.brirebex.musicclient.util.DataUtil;
 import com.brirebex.musicclient.util.Logger;
 import com.brirebex.musicclient.util.TreeSet;
@@ -202,7 +203,8 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 			editor = preference.edit();
 			app_updata = preference.getInt("first_login", 0);
 		    // first_login 0 means the first launch: it is set to 1 and the old shortcut is
-		    // removed. Values 1 and 2 skip both steps.
+		    // removed. Later launches (1) check for a new version; 2, written when the user
+		    // declined an update, skips both steps.
 		    if (app_updata == 2) {
 			} else if (app_updata == 0) {
 				//第一次进入，存储
@@ -210,6 +212,8 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 				editor.commit();
 		        //删除之前的快捷方式
 				delShortcut();
+			} else {
+				new CheckVersionAsync(context, editor).execute();
 			}
 			
 			vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE); 

@@ -31,7 +31,7 @@ import java.util.Arrays;
  */
 public class UpdateService extends Service {
 	private RemoteViews contentView;
-	private int titleId = 0;
+	private String titleId = "";
 	private String downloadurl = "";
 	private File updateDir = null;
 	private File updateFile = null;
@@ -54,7 +54,7 @@ public class UpdateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A restart with a null intent keeps the previous title and URL.
 		if (intent != null) {
-			titleId = intent.getIntExtra("titleId", 0);
+			titleId = intent.getStringExtra("app_name");
 			downloadurl = intent.getStringExtra("downloadurl");
 		}
 		// If storage is not mounted, updateDir stays null. The worker thread then throws on
