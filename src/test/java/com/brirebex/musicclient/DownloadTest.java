@@ -104,11 +104,11 @@ public class DownloadTest {
 				((TextView) downloading.getAdapter().getView(1, null, downloading).findViewById(R.id.downloading_text)).getText());
 
 		downloading.getAdapter().getView(1, null, downloading).findViewById(R.id.downloading_state).performClick();
-		assertTrue(host.waitFor(8000, () -> manager.getCompletedDownloads().size() == 1));
+		assertTrue(host.waitFor(8000, () -> manager.getCompletedDownloads().size() == 1
+				&& DoresoApp.getInstance().getNativePlaylist().getEntryList().size() == 1));
 		String path = manager.getTrackPath(job.getPlaylistEntry());
 		byte[] song = server.wav(server.song(job.getPlaylistEntry().getAlbum().getImage()));
 		assertArrayEquals(song, Files.readAllBytes(new File(path).toPath()));
-		assertEquals(1, DoresoApp.getInstance().getNativePlaylist().getEntryList().size());
 
 		// The downloaded page: open and play from the file.
 		mine.findViewById(R.id.mydownload_rbtn_downloaded).performClick();

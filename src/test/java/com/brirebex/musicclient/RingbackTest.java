@@ -50,6 +50,12 @@ public class RingbackTest {
 		host.pump(100);
 	}
 
+	/** Whether the latest dialog, other than before, offers to open the service. */
+	private static boolean offered(AlertDialog before) {
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		return latest != null && latest != before && "Open the ring-back service".equals(shadowOf(latest).getTitle());
+	}
+
 	private static boolean toast(String text) {
 		return text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
 	}
@@ -63,16 +69,16 @@ public class RingbackTest {
 		SingleResultActivity single = PlayerTest.openFromRank(host, tabs, 1);
 
 		ringBack(host, single);
-		assertTrue(host.waitFor(3000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		// After the lookup's progress dialog, the offer.
+		assertTrue(host.waitFor(3000, () -> offered(null)));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Open the ring-back service", shadowOf(offer).getTitle());
 		assertEquals("The ring-back service is not open yet. Monthly fee: 5.0 元", shadowOf(offer).getMessage());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(host.waitFor(3000, () -> toast("Opening refused: this account has not paid")));
 
 		ReplacementServer.start().content().ringback.markPaid(IMSI);
 		ringBack(host, single);
-		assertTrue(host.waitFor(3000, () -> ShadowAlertDialog.getLatestAlertDialog() != offer));
+		assertTrue(host.waitFor(3000, () -> offered(offer)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(host.waitFor(3000, () -> toast("The ring-back service is open")));
 		ringBack(host, single);

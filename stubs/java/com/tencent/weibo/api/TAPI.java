@@ -2,8 +2,8 @@ package com.tencent.weibo.api;
 
 import com.tencent.weibo.oauthv2.OAuthV2;
 
-import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import social.SocialSdk;
 
@@ -19,18 +19,7 @@ public class TAPI {
 
 	public String addPic(OAuthV2 oauth, String format, String content, String clientip, String picpath)
 			throws Exception {
-		File pic = new File(picpath);
-		byte[] bytes = new byte[(int) pic.length()];
-		FileInputStream in = new FileInputStream(pic);
-		try {
-			int n = 0;
-			while (n < bytes.length) {
-				n += in.read(bytes, n, bytes.length - n);
-			}
-		} finally {
-			in.close();
-		}
-		return SocialSdk.post("tencent", oauth.getAccessToken(), content, bytes);
+		return SocialSdk.post("tencent", oauth.getAccessToken(), content, Files.readAllBytes(Paths.get(picpath)));
 	}
 
 	/**

@@ -44,11 +44,19 @@ public class DownloadManagerImpl implements DownloadManager {
 				this);
 	}
 
+	/**
+	 * The lists change on the main thread only, where the screens read them.
+	 */
 	@Override
-	public synchronized void download(PlaylistEntry entry) {
-		DownloadJob job = newJob(entry);
-		queued.add(job);
-		job.start();
+	public void download(PlaylistEntry entry) {
+		final DownloadJob job = newJob(entry);
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				queued.add(job);
+				job.start();
+			}
+		});
 	}
 
 	@Override
@@ -63,18 +71,16 @@ public class DownloadManagerImpl implements DownloadManager {
 
 	@Override
 	public void deleteDownload(DownloadJob job) {
-		synchronized (this) {
-			if (queued.remove(job)) {
-				job.pause();
-			} else if (completed.remove(job)) {
-				saveCompleted();
-				DoresoApp app = DoresoApp.getInstance();
-				Playlist nativePlaylist = app.getNativePlaylist();
-				int index = nativePlaylist.getIndex(TreeSet.wrapEntry(job.getPlaylistEntry()));
-				if (index >= 0) {
-					nativePlaylist.getEntryList().remove(index);
-					app.savePlaylist(nativePlaylist, Doreso.NATIVE);
-				}
+		if (queued.remove(job)) {
+			job.pause();
+		} else if (completed.remove(job)) {
+			saveCompleted();
+			DoresoApp app = DoresoApp.getInstance();
+			Playlist nativePlaylist = app.getNativePlaylist();
+			int index = nativePlaylist.getIndex(TreeSet.wrapEntry(job.getPlaylistEntry()));
+			if (index >= 0) {
+				nativePlaylist.getEntryList().remove(index);
+				app.savePlaylist(nativePlaylist, Doreso.NATIVE);
 			}
 		}
 		new File(job.getDestination(), DownloadHelper.getFileName(job.getPlaylistEntry(), job.getFormat())).delete();
@@ -120,22 +126,20 @@ public class DownloadManagerImpl implements DownloadManager {
 	 * The job moves to the finished list, the saved list and the native playlist.
 	 */
 	void downloadEnded(final DownloadJob job) {
-		synchronized (this) {
-			queued.remove(job);
-			completed.add(job);
-			saveCompleted();
-		}
 		main.post(new Runnable() {
 			@Override
 			public void run() {
+				queued.remove(job);
+				completed.add(job);
+				saveCompleted();
 				DoresoApp app = DoresoApp.getInstance();
 				Playlist nativePlaylist = app.getNativePlaylist();
 				nativePlaylist.addPlaylistEntry(job.getPlaylistEntry());
 				app.savePlaylist(nativePlaylist, Doreso.NATIVE);
 				Toast.makeText(context, context.getString(R.string.download_success), Toast.LENGTH_SHORT).show();
+				notifyObservers();
 			}
 		});
-		notifyObservers();
 	}
 
 	void downloadFailed(DownloadJob job) {
