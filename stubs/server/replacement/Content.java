@@ -41,7 +41,6 @@ import org.json.JSONObject;
 public class Content implements HttpHandler {
 	static final String SITE = "http://music.example/";
 	static final int PAGE = 4;
-	private final ReplacementServer server;
 	private final JSONObject catalogue;
 
 	/** Signed-in accounts by token: service and uid. */
@@ -62,7 +61,6 @@ public class Content implements HttpHandler {
 	private volatile byte[] releaseApk;
 
 	Content(ReplacementServer server) {
-		this.server = server;
 		this.catalogue = server.catalogue;
 	}
 
