@@ -105,8 +105,10 @@ public class ListsTest {
 		ListView list = (ListView) tabs.findViewById(R.id.history_viewpager).findViewById(R.id.listview);
 		assertEquals(1 + 2, list.getAdapter().getCount());
 		View multi = list.getAdapter().getView(1, null, list);
-		assertEquals("Morning Light", text(multi, R.id.search_item_songname));
-		assertEquals("Paper Boats", text(multi, R.id.search_item_singername));
+		// Both songs were as loud, so either may come first: the row shows the first title and,
+		// below it, the second one.
+		String both = text(multi, R.id.search_item_songname) + "," + text(multi, R.id.search_item_singername);
+		assertTrue(both, both.equals("Morning Light,Paper Boats") || both.equals("Paper Boats,Morning Light"));
 		View single = list.getAdapter().getView(2, null, list);
 		assertEquals("Last Summer", text(single, R.id.search_item_songname));
 		assertEquals("Zhou Qing", text(single, R.id.search_item_singername));
