@@ -91,6 +91,7 @@ public class DownloadTest {
 		mine.findViewById(R.id.mydownload_rbtn_downloading).performClick();
 		ListView downloading = list(mine, "MyDownloadingAdapter");
 		assertTrue(host.waitFor(5000, () -> job.getState() == 2 && job.getProgress() > 0));
+		ListsTest.assertHeaderFits(downloading, R.dimen.history_radiogroup_height);
 		View row = downloading.getAdapter().getView(1, null, downloading);
 		assertEquals("Rain on Tin", ((TextView) row.findViewById(R.id.downloading_title)).getText());
 		row.findViewById(R.id.downloading_state).performClick();

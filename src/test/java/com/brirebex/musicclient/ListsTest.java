@@ -61,6 +61,13 @@ public class ListsTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** The list's header is as tall as the dimen it makes room for, and the first row is below it. */
+	static void assertHeaderFits(ListView list, int dimen) {
+		View header = list.getChildAt(0);
+		assertEquals(list.getResources().getDimensionPixelSize(dimen), header.getHeight());
+		assertTrue(list.getChildAt(1).getTop() >= header.getBottom());
+	}
+
 	@Test
 	public void dailyPickShowsTodaysSongAndOpensIt() throws Exception {
 		JSONObject pick = ReplacementServer.start().content().dailyPick();
@@ -78,6 +85,8 @@ public class ListsTest {
 		assertEquals("New", ((RadioButton) tabs.findViewById(R.id.rank_rbtn_unidentfy1)).getText());
 		PullUpRefreshListview list = (PullUpRefreshListview) tabs.findViewById(R.id.rank_viewpager).findViewById(R.id.listview);
 		assertTrue(host.waitFor(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 4 + 1));
+		host.pump(100);
+		assertHeaderFits(list, R.dimen.rank_banner_height);
 		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("Morning Light", text(first, R.id.rank_item_song));
 		assertEquals("Lin Yue", text(first, R.id.rank_item_singer));
@@ -104,6 +113,7 @@ public class ListsTest {
 		host.pump(200);
 		ListView list = (ListView) tabs.findViewById(R.id.history_viewpager).findViewById(R.id.listview);
 		assertEquals(1 + 2, list.getAdapter().getCount());
+		assertHeaderFits(list, R.dimen.history_banner_height);
 		View multi = list.getAdapter().getView(1, null, list);
 		// Both songs were as loud, so either may come first: the row shows the first title and,
 		// below it, the second one.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.widget.RadioButton;
 
 import com.brirebex.musicclient.fkcg.FeedbackActivity;
@@ -34,6 +35,14 @@ public class TabScreenTest {
 		return ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag();
 	}
 
+	/** The radio bar's bottom is the window's bottom, whichever tab is shown. */
+	private static void assertBarAtBottom(Activity activity) {
+		View bar = activity.findViewById(R.id.main_radiogroup);
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		assertEquals(activity.getWindow().getDecorView().getHeight(), at[1] + bar.getHeight());
+	}
+
 	@Test
 	public void splashOpensTheMainTabAndTheRadioBarSwitchesTabs() {
 		Host host = Host.start(false);
@@ -41,6 +50,7 @@ public class TabScreenTest {
 		assertEquals(1, host.activities().size());
 		assertEquals("MAIN", currentTab(tabs));
 		assertTrue(tabs.findViewById(R.id.btn_record).isShown());
+		assertBarAtBottom(tabs);
 
 		int[] buttons = { R.id.RadioButton0, R.id.RadioButton1, R.id.RadioButton3, R.id.RadioButton4 };
 		String[] tags = { "HISTORY", "RANK", "FAVOURITE", "MORE" };
@@ -50,6 +60,7 @@ public class TabScreenTest {
 			host.pump(100);
 			assertEquals(tags[i], currentTab(tabs));
 			assertTrue(tags[i], tabs.findViewById(views[i]).isShown());
+			assertBarAtBottom(tabs);
 		}
 
 		// Back on another tab returns to the main tab; on the main tab it moves the app back.
