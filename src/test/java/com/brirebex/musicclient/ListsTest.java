@@ -2,6 +2,7 @@ package com.brirebex.musicclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -131,7 +132,16 @@ public class ListsTest {
 		assertEquals("Last Summer", opened().getTitle());
 		host.backTo(tabs);
 
-		list.getOnItemLongClickListener().onItemLongClick(list, single, 2, list.getAdapter().getItemId(2));
+		// A long press asks to delete and opens nothing; Cancel keeps the row, OK deletes it.
+		host.longPress(list.getChildAt(2));
+		assertEquals(tabs, host.top());
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Delete this record?", shadowOf(ask).getMessage());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.pump(100);
+		assertEquals(2, new SQLiteDatebase(tabs).getHistoryCursor().getCount());
+		host.longPress(list.getChildAt(2));
+		assertEquals(tabs, host.top());
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		host.pump(100);
 		assertEquals(1, new SQLiteDatebase(tabs).getHistoryCursor().getCount());

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brirebex.musicclient.adapter.MyUnidentifyAdapter;
 import com.brirebex.musicclient.api.MusicTrack;
@@ -94,10 +95,16 @@ public class OfflineTest {
 	@Test
 	public void aLongPressDeletesTheRecording() {
 		ListView list = unidentified(tabs.findViewById(R.id.history_viewpager));
-		View row = list.getAdapter().getView(1, null, list);
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, list.getAdapter().getItemId(1));
+		network(true);
+		// The long press asks to delete and sends nothing: the row keeps its text, no result opens.
+		View row = list.getChildAt(1);
+		String text = ((TextView) row.findViewById(R.id.history_unidentfy_item_text)).getText().toString();
+		host.longPress(row);
+		assertEquals(text, ((TextView) row.findViewById(R.id.history_unidentfy_item_text)).getText().toString());
+		assertEquals("Delete this record?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		host.pump(100);
+		host.pump(1000);
+		assertEquals(tabs, host.top());
 		assertEquals(0, new SQLiteDatebase(tabs).getCountUnidentity());
 		assertEquals(1, list.getAdapter().getCount());
 	}

@@ -287,7 +287,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 								}
 							}).show();
 				}
-				return false;
+				return true;
 			}
 			
 		};
