@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -307,7 +308,7 @@ public class Content implements HttpHandler {
 		post.put("service", service);
 		post.put("uid", account == null ? "" : account[1]);
 		post.put("content", new String(parts.get("content"), StandardCharsets.UTF_8));
-		post.put("picture", String.valueOf(parts.containsKey("pic") ? parts.get("pic").length : 0));
+		post.put("picture", parts.containsKey("pic") ? Base64.getEncoder().encodeToString(parts.get("pic")) : "");
 		posts.add(post);
 		return new JSONObject().put("ret", 0).put("msg", "ok");
 	}

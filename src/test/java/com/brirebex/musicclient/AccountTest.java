@@ -12,10 +12,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirebex.musicclient.api.MusicTrack;
+import com.brirebex.musicclient.api.impl.MusicHunterGet2ApiImpl;
 import com.brirebex.musicclient.db.SQLiteDatebase;
 import com.brirebex.musicclient.fkcg.Doreso;
 import com.brirebex.musicclient.fkcg.DoresoApp;
@@ -26,6 +28,9 @@ import com.brirebex.musicclient.fkcg.ShareEditActivity;
 import com.brirebex.musicclient.fkcg.SingleResultActivity;
 import com.brirebex.musicclient.wxapi.WXEntryActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Base64;
 import java.util.Map;
 import java.util.Set;
 
@@ -134,7 +139,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void aShareReachesTheServerWithItsTextAndCover() {
+	public void aShareReachesTheServerWithItsTextAndCover() throws Exception {
 		SingleResultActivity single = PlayerTest.openFromRank(host, tabs, 2);
 		single.findViewById(R.id.single_more).performClick();
 		shadowOf(single.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.single_share).performClick();
@@ -154,6 +159,8 @@ public class AccountTest {
 		text.getText().insert(text.getSelectionStart(), "?");
 		assertEquals(longer.toString(), text.getText().toString());
 
+		ImageView shown = (ImageView) share.findViewById(R.id.shareedit_img);
+		assertTrue(host.waitFor(3000, () -> shown.getDrawable() != null));
 		int before = server.posts.size();
 		text.setText("Listen to this");
 		share.findViewById(R.id.shareedit_sina).performClick();
@@ -161,7 +168,11 @@ public class AccountTest {
 		Map<String, String> post = server.posts.get(before);
 		assertEquals("weibo", post.get("service"));
 		assertEquals("Listen to this", post.get("content"));
-		assertTrue(Integer.parseInt(post.get("picture")) > 0);
+		// The picture is the song's cover as the server serves it, the one the share screen shows.
+		String cover = MusicHunterGet2ApiImpl.buildSmallImageUrl(((MusicTrack) share.getIntent().getSerializableExtra("track")).getUrl());
+		try (InputStream in = new URL(cover).openStream()) {
+			assertEquals(Base64.getEncoder().encodeToString(in.readAllBytes()), post.get("picture"));
+		}
 
 		// Tencent Weibo signs in on its own screen, then the post goes through TAPI.
 		share.findViewById(R.id.shareedit_tencent).performClick();

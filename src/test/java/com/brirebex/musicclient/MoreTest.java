@@ -114,7 +114,7 @@ public class MoreTest {
 		host.backTo(tabs);
 
 		// Clear cache empties the image cache and the share images.
-		File images = new File(Environment.getExternalStorageDirectory(), "doreso/image");
+		File images = new File(Environment.getExternalStorageDirectory(), "Doreso/image");
 		File shared = new File(Environment.getExternalStorageDirectory(), "Doreso/shareimage");
 		images.mkdirs();
 		shared.mkdirs();

@@ -143,7 +143,7 @@ public class DoresoApp extends Application implements
 		startMemoryWatch();
 
 		fb = FinalBitmap.create(this, Environment.getExternalStorageDirectory()
-				+ "/doreso/image", 0.3f, 3);
+				+ "/Doreso/image", 0.3f, 3);
 		
 		mDownloadManager = new DownloadManagerImpl(this);
 		ShareUtil.getLoginInfo(getApplicationContext());
