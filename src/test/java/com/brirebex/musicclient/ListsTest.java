@@ -82,8 +82,8 @@ public class ListsTest {
 	public void rankTabNamesItsListsPagesAndOpensATrack() throws Exception {
 		tabs.findViewById(R.id.RadioButton1).performClick();
 		host.pump(200);
-		assertTrue(host.waitFor(5000, () -> ((RadioButton) tabs.findViewById(R.id.rank_rbtn_search1)).getText().equals("Hot")));
-		assertEquals("New", ((RadioButton) tabs.findViewById(R.id.rank_rbtn_unidentfy1)).getText());
+		assertTrue(host.waitFor(5000, () -> ((RadioButton) tabs.findViewById(R.id.rank_rbtn_search1)).getText().equals("Weekly Top")));
+		assertEquals("Fresh Picks", ((RadioButton) tabs.findViewById(R.id.rank_rbtn_unidentfy1)).getText());
 		PullUpRefreshListview list = (PullUpRefreshListview) tabs.findViewById(R.id.rank_viewpager).findViewById(R.id.listview);
 		assertTrue(host.waitFor(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 4 + 1));
 		host.pump(100);
