@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.brirebex.musicclient.image.core.BitmapDisplayConfig;
 import com.brirebex.musicclient.image.core.LruMemoryCache;
 import com.brirebex.musicclient.image.display.Displayer;
 import com.brirebex.musicclient.image.download.Downloader;
+import com.brirebex.musicclient.util.TreeSet;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,7 +144,8 @@ public class FinalBitmap {
 	}
 
 	private Bitmap load(String url) {
-		File file = new File(cacheDir, fileName(url));
+		String key = TreeSet.getMd5fromUrl(url);
+		File file = new File(cacheDir, key.length() == 0 ? Integer.toHexString(url.hashCode()) : key + ".0");
 		if (!file.exists()) {
 			cacheDir.mkdirs();
 			File part = new File(cacheDir, file.getName() + ".part");
@@ -174,24 +175,6 @@ public class FinalBitmap {
 			memory.put(url, bitmap);
 		}
 		return bitmap;
-	}
-
-	/**
-	 * The disk cache's name for a url: the script's name less "getimg" and ".php", then each
-	 * query value (an md5 cut to its first 16 characters), then ".0". So the 38x38 cover of md5 m
-	 * is "_38_38" + the first 16 characters of m + ".0", where the share screen looks for it.
-	 */
-	private static String fileName(String url) {
-		Uri uri = Uri.parse(url);
-		StringBuilder name = new StringBuilder(uri.getLastPathSegment().replaceFirst("^getimg", "").replaceFirst("\\.php$", ""));
-		if (uri.getEncodedQuery() != null) {
-			for (String pair : uri.getEncodedQuery().split("&")) {
-				String key = pair.substring(0, Math.max(pair.indexOf('='), 0));
-				String value = pair.substring(pair.indexOf('=') + 1);
-				name.append(key.startsWith("md5") && value.length() > 16 ? value.substring(0, 16) : value);
-			}
-		}
-		return name.append(".0").toString();
 	}
 
 	public void clearMemoryCache() {

@@ -276,7 +276,7 @@ public class TreeSet {
 		}
 		md5 = type + md5;
 
-		md5 = (!url.contains("doreso")) ? "" : md5;
+		md5 = (!url.contains("music.example")) ? "" : md5;
 		return md5;
 	}
 	
