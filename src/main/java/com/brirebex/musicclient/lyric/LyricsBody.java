@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brirebex.musicclient.fkcg.R;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -51,12 +52,9 @@ public class LyricsBody {
 		String text;
 		try {
 			byte[] bytes = new byte[(int) file.length()];
-			FileInputStream in = new FileInputStream(file);
+			DataInputStream in = new DataInputStream(new FileInputStream(file));
 			try {
-				int n = 0;
-				while (n < bytes.length) {
-					n += in.read(bytes, n, bytes.length - n);
-				}
+				in.readFully(bytes);
 			} finally {
 				in.close();
 			}

@@ -10,6 +10,7 @@ import com.brirebex.musicclient.fkcg.Doreso;
 import com.brirebex.musicclient.fkcg.R;
 import com.brirebex.musicclient.util.ShareUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -93,12 +94,9 @@ abstract class SocialLogin {
 		}
 		File file = new File(path);
 		byte[] bytes = new byte[(int) file.length()];
-		FileInputStream in = new FileInputStream(file);
+		DataInputStream in = new DataInputStream(new FileInputStream(file));
 		try {
-			int n = 0;
-			while (n < bytes.length) {
-				n += in.read(bytes, n, bytes.length - n);
-			}
+			in.readFully(bytes);
 		} finally {
 			in.close();
 		}
