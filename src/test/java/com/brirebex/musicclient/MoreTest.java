@@ -133,14 +133,16 @@ public class MoreTest {
 
 	@Test
 	public void aNewerVersionIsOfferedDownloadedAndCheckedBeforeInstalling() throws Exception {
-		// The server publishes 1.1, whose APK is not signed like this app.
-		server.publish("1.1", Files.readAllBytes(Paths.get("target/app.apk")));
+		// This is 1.9 and the server publishes 1.10, whose APK is not signed like this app.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		server.publish("1.10", Files.readAllBytes(Paths.get("target/app.apk")));
 		// A later launch checks at start; declining is remembered.
 		RuntimeEnvironment.getApplication().getSharedPreferences("app_first", 0).edit().putInt("first_login", 1).commit();
 		Host host = Host.start(false);
 		assertTrue(host.waitFor(8000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("A new version is available: 1.1", shadowOf(offer).getTitle());
+		assertEquals("A new version is available: 1.10", shadowOf(offer).getTitle());
 		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		host.pump(100);
 		assertEquals(2, host.top().getSharedPreferences("app_first", 0).getInt("first_login", 0));
@@ -149,14 +151,14 @@ public class MoreTest {
 		tabs.findViewById(R.id.more_checkversion).performClick();
 		// After the check's progress dialog, the offer.
 		assertTrue(host.waitFor(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != offer
-				&& "A new version is available: 1.1".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+				&& "A new version is available: 1.10".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.pump(200);
 		assertNotNull(host.service(UpdateService.class));
 		NotificationManager nm = (NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(0));
-		assertTrue(host.waitFor(10000, () -> server.requests.contains("http://music.example/apk/doreso-1.1.apk")));
+		assertTrue(host.waitFor(10000, () -> server.requests.contains("http://music.example/apk/doreso-1.10.apk")));
 		File apk = new File(Environment.getExternalStorageDirectory(), "doresoupdate/doreso.apk");
 		// The download fails the package-and-signature check: deleted, and reported.
 		assertTrue(host.waitFor(10000, () -> !apk.exists()

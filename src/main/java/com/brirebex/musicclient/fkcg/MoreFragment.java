@@ -311,7 +311,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-			if (DoresoApp.getInstance().getVersion().compareTo(versionCode) < 0) {
+			if (TreeSet.compareVersion(DoresoApp.getInstance().getVersion(), versionCode) < 0) {
 
 				String versionName = "";
 				String downloadurl = "";

@@ -30,7 +30,7 @@ public class CMCCUtils {
 
 	public static List<MusicInfo> GetCringMusicList(Context context, String key) {
 		MusicListRsp musicsRsp = GetMusicByKey(context, key);
-		List<MusicInfo> musics = musicsRsp.getMusics();
+		List<MusicInfo> musics = musicsRsp == null ? null : musicsRsp.getMusics();
 		return musics;
 	}
 

@@ -59,7 +59,7 @@ public class CheckVersionAsync extends AsyncTask<Void, Void, String> {
 				e.printStackTrace();
 			}
 		}
-		if (DoresoApp.getInstance().getVersion().compareTo(serverversion) < 0) {
+		if (TreeSet.compareVersion(DoresoApp.getInstance().getVersion(), serverversion) < 0) {
 			String versionInfo = "";
 			String versionName = "";
 			String downloadurl = "";

@@ -66,6 +66,7 @@ public class RecordSoftReference {
 				opt.inInputShareable = true;
 				InputStream is = context.getResources().openRawResource(resId);
 				Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+				is.close();
 				drawable = new BitmapDrawable(bitmap);
 			} catch (OutOfMemoryError e) {
 				System.gc();

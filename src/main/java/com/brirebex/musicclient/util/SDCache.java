@@ -65,6 +65,7 @@ public class SDCache {
 				}
 				bos.write(tmp);
 			}
+			fs.close();
 			
 			int lenght = bos.toByteArray().length;
 			//图片太大，有可能崩溃
@@ -129,10 +130,10 @@ public class SDCache {
 		if (files == null) {
 			return;
 		}
-		long lastmodify = file.lastModified();
 		long curTime = System.currentTimeMillis();
-		double day = (curTime - lastmodify) / 1000 / 60 / 60 / 24;
 		for (int i = 0; i < files.length; i++) {
+			long lastmodify = files[i].lastModified();
+			double day = (curTime - lastmodify) / 1000 / 60 / 60 / 24;
 			if ((int) day > DATA) {
 				files[i].delete();
 			}

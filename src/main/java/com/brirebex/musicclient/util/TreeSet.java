@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -45,6 +46,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -333,7 +335,7 @@ public class TreeSet {
 		long l = 0;
 		boolean b = false;
 		try{
-			Integer.parseInt(s);
+			Long.parseLong(s);
 			b = true;
 		}catch(NumberFormatException e){
 			
@@ -342,6 +344,22 @@ public class TreeSet {
 			l = Long.parseLong(s);
 		}
 		return l;
+	}
+    
+	/**
+	 * Compares two version names part by part, as numbers where both parts are numbers, so "1.9"
+	 * is older than "1.10". Negative when a is older than b.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? Long.valueOf(p).compareTo(Long.valueOf(q)) : p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
     
     public static byte[] getBitmapByte(Context c,int id){
@@ -365,8 +383,8 @@ public class TreeSet {
 	public static void oauthServerCallBack(final Context context, String ouid,
 			String access_token, String from, String type, String md5) {
 		StringBuffer sb = new StringBuffer("http://www.tuneservice.example/user/action.php?");
-		sb.append("ouid=" + ouid + "&");
-		sb.append("access_token=" + access_token + "&");
+		sb.append("ouid=" + URLEncoder.encode(ouid) + "&");
+		sb.append("access_token=" + URLEncoder.encode(access_token) + "&");
 		sb.append("from=" + from + "&");
 		DataUtil data = new DataUtil(context);
 		sb.append("uuid=" + data.getUserid() + "&");
@@ -400,8 +418,8 @@ public class TreeSet {
 	public static void oauthServerCallBack(final Context context, String ouid,
 			String access_token, String from, String type, String md5,Handler mhandler,final int w) {
 		StringBuffer sb = new StringBuffer("http://www.tuneservice.example/user/action.php?");
-		sb.append("ouid=" + ouid + "&");
-		sb.append("access_token=" + access_token + "&");
+		sb.append("ouid=" + URLEncoder.encode(ouid) + "&");
+		sb.append("access_token=" + URLEncoder.encode(access_token) + "&");
 		sb.append("from=" + from + "&");
 		DataUtil data = new DataUtil(context);
 		sb.append("uuid=" + data.getUserid() + "&");
@@ -629,7 +647,7 @@ public class TreeSet {
 
 		final TransitionDrawable transitionDrawable = new TransitionDrawable(
 				new Drawable[] {
-						new ColorDrawable(android.R.color.transparent),
+						new ColorDrawable(Color.TRANSPARENT),
 						new BitmapDrawable(imageView.getResources(), bitmap) });
 		imageView.setBackgroundDrawable(transitionDrawable);
 		transitionDrawable.startTransition(300);

@@ -42,10 +42,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	public void onPreExecute() {
 		mJob.notifyDownloadStarted();
 		super.onPreExecute();
-		// fileinit runs after the start notice and sets fileSize, which the Range header in
-		// downloadFile reads.
-		fileinit();
-
 	}
 
 	@Override
@@ -68,6 +64,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				return false;
 			}
 		}
+		// fileinit sizes the file from the stream that is fetched below, and sets fileSize, which
+		// the Range header in downloadFile reads.
+		fileinit();
 		Boolean result = false;
 		try {
 			if (mJob != null) {
@@ -113,7 +112,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				conn.setConnectTimeout(5 * 1000);
 				conn.setRequestMethod("GET");
 				// 设置范围，格式为Range：bytes x-y;
-				conn.setRequestProperty("Range", "bytes=" + 0 + "-" + fileSize);
+				conn.setRequestProperty("Range", "bytes=" + job.getDownloadedSize() + "-" + fileSize);
 				// 将要下载的文件写到保存在保存路径下的文件中
 				output = new RandomAccessFile(new File(path, filename), "rwd");
 				// Writing resumes at the job's saved size, so bytes already on disk stay in place.
@@ -132,11 +131,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			} catch (Exception e) {
 				e.printStackTrace();
 				mJob.notifyDownloadException();
+				return false;
 			} finally {
 				try {
-					is.close();
-					output.close();
-					conn.disconnect();
+					if (is != null) is.close();
+					if (output != null) output.close();
+					if (conn != null) conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -174,9 +174,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			RandomAccessFile tempf = new RandomAccessFile(file, "rwd");
 			// The file is set to the reported length up front, so writes at any offset land inside
 			// it.
-			tempf.setLength(fileSize);
-			mJob.setTotalSize(fileSize);
-			tempf.close();
+			try {
+				tempf.setLength(fileSize);
+				mJob.setTotalSize(fileSize);
+			} finally {
+				tempf.close();
+			}
 			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -20,7 +20,7 @@ public class DownloadThread extends Thread {
 	private DownloadJob mJob;
 	private int fileSize;
 	private int compeleteSize;
-	private boolean pause;
+	private volatile boolean pause;
 
 	public DownloadThread(DownloadJob job) {
 		mJob = job;
@@ -83,9 +83,9 @@ public class DownloadThread extends Thread {
 				mJob.notifyDownloadException();
 			} finally {
 				try {
-					is.close();
-					output.close();
-					conn.disconnect();
+					if (is != null) is.close();
+					if (output != null) output.close();
+					if (conn != null) conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -143,9 +143,12 @@ public class DownloadThread extends Thread {
 				file.createNewFile();
 			}
 			RandomAccessFile tempf = new RandomAccessFile(file, "rwd");
-			tempf.setLength(fileSize);
-			mJob.setTotalSize(fileSize);
-			tempf.close();
+			try {
+				tempf.setLength(fileSize);
+				mJob.setTotalSize(fileSize);
+			} finally {
+				tempf.close();
+			}
 			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
