@@ -54,8 +54,9 @@ public class Content implements HttpHandler {
 	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
 	public final List<Map<String, String>> actions = new CopyOnWriteArrayList<Map<String, String>>();
 	public final List<Map<String, String>> posts = new CopyOnWriteArrayList<Map<String, String>>();
-	/** While set, every request fails with 503, as a server that is down. */
+	/** While set, every request fails with 503, as a server that is down; failing paths alone fail so. */
 	public volatile boolean down;
+	public final Set<String> failing = ConcurrentHashMap.newKeySet();
 	public final Ringback ringback = new Ringback(this);
 	/** A release published on the server: its version name and its APK. */
 	private volatile String releaseName;
@@ -72,7 +73,7 @@ public class Content implements HttpHandler {
 		Map<String, String> q = query(uri.getRawQuery());
 		requests.add(uri.toString());
 		try {
-			if (down) {
+			if (down || failing.contains(path)) {
 				send(ex, 503, "text/plain", bytes("down"));
 			} else {
 				route(ex, path, q);

@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import replacement.Content;
+import replacement.ReplacementServer;
+
 /**
  * J7: from the track screen, the recommended artists lead to an artist's hot songs and on to
  * another track; the artist info page shows the artist and its "hot" link.
@@ -69,5 +72,25 @@ public class ArtistPagesTest {
 		host.pump(100);
 		assertTrue(host.top() instanceof SingleResultActivity);
 		assertEquals("Last Summer", ((MusicTrack) host.top().getIntent().getSerializableExtra("track")).getTitle());
+	}
+
+	@Test
+	public void recommendedArtistsShowAgainForTheNextTrackAfterAFailedLoad() {
+		Host host = Host.start(false);
+		assertTrue(host.waitFor(8000, () -> host.top() instanceof WXEntryActivity));
+		Activity tabs = host.top();
+		PlayerTest.openFromRank(host, tabs, 1);
+		host.backTo(tabs);
+		Content server = ReplacementServer.start().content();
+		server.failing.add("/musicRec/recArtist.php");
+		SingleResultActivity single = PlayerTest.openFromRank(host, tabs, 2);
+		single.findViewById(R.id.rb_recommand).performClick();
+		assertTrue(host.waitFor(5000, () -> single.findViewById(R.id.artist1).getVisibility() == View.GONE));
+		server.failing.clear();
+		single.findViewById(R.id.single_next).performClick();
+		assertTrue(host.waitFor(5000, () -> "Morning Light".equals(text(single.findViewById(R.id.single_title)))));
+		assertTrue(host.waitFor(5000, () -> "Chen Ming".equals(text(single.findViewById(R.id.artist1).findViewById(R.id.artist_name)))));
+		assertTrue(single.findViewById(R.id.artist1).isShown());
+		assertTrue(single.findViewById(R.id.artist2).isShown());
 	}
 }

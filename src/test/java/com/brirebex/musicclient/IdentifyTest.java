@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.brirebex.musicclient.api.MusicTrack;
 import com.brirebex.musicclient.db.SQLiteDatebase;
+import com.brirebex.musicclient.fkcg.Doreso;
 import com.brirebex.musicclient.fkcg.MainFragment;
 import com.brirebex.musicclient.fkcg.MultiResultActivity;
 import com.brirebex.musicclient.fkcg.NoResultActivity;
@@ -85,6 +86,22 @@ public class IdentifyTest {
 		assertTrue(host.waitFor(8000, () -> host.top() instanceof NoResultActivity));
 		assertEquals("1", host.top().getIntent().getStringExtra("noresult"));
 		assertEquals(0, new SQLiteDatebase(tabs).getHistoryCursor().getCount());
+	}
+
+	@Test
+	public void aRecordingThatCantReachTheServerIsKeptAndTheNextOneIsIdentified() {
+		// Nothing listens at this address of this machine.
+		Doreso.IP_NAME = "127.0.0.2";
+		record(host, tabs, 523.25);
+		assertTrue(host.waitFor(8000, () -> host.top() instanceof NoResultActivity));
+		assertEquals("2", host.top().getIntent().getStringExtra("noresult"));
+		assertEquals(1, new SQLiteDatebase(tabs).getCountUnidentity());
+		host.top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertTrue(host.waitFor(3000, () -> host.top() == tabs));
+		Doreso.IP_NAME = "127.0.0.1";
+		record(host, tabs, 523.25);
+		assertTrue(host.waitFor(8000, () -> host.top() instanceof SingleResultActivity));
+		assertEquals("Harbour Wind", ((MusicTrack) host.top().getIntent().getSerializableExtra("track")).getTitle());
 	}
 
 	@Test

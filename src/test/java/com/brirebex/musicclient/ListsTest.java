@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -51,6 +52,7 @@ public class ListsTest {
 	@After
 	public void serverUp() {
 		ReplacementServer.start().content().down = false;
+		ReplacementServer.start().content().failing.clear();
 	}
 
 	private MusicTrack opened() {
@@ -153,5 +155,30 @@ public class ListsTest {
 		ReplacementServer.start().content().down = true;
 		tabs.findViewById(R.id.RadioButton1).performClick();
 		assertTrue(host.waitFor(5000, () -> "Loading failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+	}
+
+	@Test
+	public void aRankListThatFailsLeavesTheOtherOneWorking() {
+		ReplacementServer.start().content().failing.add("/app/ranking/list/0");
+		tabs.findViewById(R.id.RadioButton1).performClick();
+		host.pump(200);
+		RadioButton second = (RadioButton) tabs.findViewById(R.id.rank_rbtn_unidentfy1);
+		assertTrue(host.waitFor(5000, () -> second.getText().equals("Fresh Picks")));
+		host.pump(500);
+		second.performClick();
+		ViewGroup pager = (ViewGroup) tabs.findViewById(R.id.rank_viewpager);
+		assertTrue(host.waitFor(5000, () -> loaded(pager) != null && loaded(pager).getAdapter().getCount() == 1 + 3 + 1));
+		assertEquals("Last Summer", text(loaded(pager).getAdapter().getView(1, null, loaded(pager)), R.id.rank_item_song));
+	}
+
+	/** The pager's list that has its tracks. */
+	private static ListView loaded(ViewGroup pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.listview);
+			if (list != null && list.getAdapter() != null) {
+				return list;
+			}
+		}
+		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.brirebex.musicclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J3: without a network the recording is kept as unidentified; History's second page lists it,
@@ -90,6 +92,10 @@ public class OfflineTest {
 		assertEquals("Paper Boats", ((MusicTrack) host.top().getIntent().getSerializableExtra("track")).getTitle());
 		assertEquals(0, new SQLiteDatebase(tabs).getCountUnidentity());
 		assertEquals(1, new SQLiteDatebase(tabs).getHistoryCursor().getCount());
+		// The answer ends the wait: the 15-second give-up no longer says there was no result.
+		host.backTo(tabs);
+		host.pump(16000);
+		assertFalse("No song matched".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test

@@ -178,6 +178,8 @@ public class AlbumCoverFragment extends BaseFragment implements OnTimeRefreshLis
 				} else {
 					newMd5 = track.getUrl();
 				}
+			} else {
+				newMd5 = "";
 			}
 			// The cover reloads only when the key changes. oldMd5 is updated only after the load
 			// starts without throwing.
@@ -234,7 +236,8 @@ public class AlbumCoverFragment extends BaseFragment implements OnTimeRefreshLis
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			cover_bg.setBackgroundDrawable(TreeSet.getDrawable(result, getActivity()));
+			// The view's context, since the fragment may be detached by the time the query ends.
+			cover_bg.setBackgroundDrawable(TreeSet.getDrawable(result, cover_bg.getContext()));
 			mDatabase.close();
 		}
 	}

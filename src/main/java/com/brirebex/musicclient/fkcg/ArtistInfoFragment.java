@@ -104,6 +104,8 @@ public class ArtistInfoFragment extends BaseFragment {
 				} else {
 					newMd5 = track.getUrl();
 				}
+			} else {
+				newMd5 = "";
 			}
 			if (!newMd5.equals(oldMd5)) {
 				loadArtistInfomation();
@@ -153,7 +155,8 @@ public class ArtistInfoFragment extends BaseFragment {
 			if (!TextUtils.isEmpty(result)) {
 				artistinfo.setText(result);
 			} else {
-				artistinfo.setText(getResources().getString(R.string.info_no) + track.getArtistName() + getResources().getString(R.string.info_noinfo));
+				// The view's resources, since the fragment may be detached by the time the reply comes.
+				artistinfo.setText(artistinfo.getResources().getString(R.string.info_no) + track.getArtistName() + artistinfo.getResources().getString(R.string.info_noinfo));
 			}
 		}
 	}

@@ -112,6 +112,7 @@ public class ArtistRecommendFragment extends BaseFragment {
 			if(this.track.getUrl().length()>32) 
 				newMd5= this.track.getUrl().substring(0, 32);
 				else newMd5=this.track.getUrl();
+		else newMd5 = "";
 		
 		// oldMd5 is set after the task starts, so repeated calls for the same track send no second
 		// request.
@@ -191,6 +192,7 @@ public class ArtistRecommendFragment extends BaseFragment {
 					MusicHunterGet2ApiImpl
 							.buildArtistImageUrl(artistname));
 			singers.get(i).setText(artistname);
+			layouts.get(i).setVisibility(View.VISIBLE);
 			try{
 			layouts.get(i).setOnClickListener(new View.OnClickListener(){
 

@@ -300,8 +300,8 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 				// arg2 0 is the header row.
 				if(arg2>0){
 					if(TreeSet.isNetworkEnable(context)){
-						// Only one recognition runs at a time. isSending is cleared again only in
-						// doNoResult, or in doResult's error_code 10002 branch.
+						// Only one recognition runs at a time. isSending is cleared again when the
+						// answer or the timeout comes.
 						if(!isSending){
 							isSending=true;
 							currentid=arg3;
@@ -312,8 +312,8 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 							try{
 								cancelTask = new CancelTask();
 								timer = new Timer();
-								// The timer runs CancelTask after 15000 ms whether or not a result
-								// arrived first.
+								// The timer runs CancelTask after 15000 ms unless the answer comes
+								// first and cancels it.
 								timer.schedule(cancelTask, 15000);
 							}catch(Exception e){
 								e.printStackTrace();
@@ -466,6 +466,8 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 			// text without deleting or unlocking.
 			switch(msg.what){
 			case 1005:
+				timer.cancel();
+				isSending=false;
 				result = (String) msg.obj;
 				try{
 					JSONArray jsonarray = new JSONArray(result);
@@ -484,6 +486,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 				invalidateUnidentityList();
 				break;
 			case 1:
+				timer.cancel();
 				doNoResult();
 				break;
 			case 1010:
@@ -600,6 +603,9 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 	public void onDestroy() {
 		super.onDestroy();
 		Logger.e("onDestroy","onDestroy");
+		if(timer!=null){
+			timer.cancel();
+		}
 	}
 	@Override
 	public void onAttach(Activity activity) {

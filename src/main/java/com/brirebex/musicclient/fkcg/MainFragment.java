@@ -351,6 +351,8 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 				Doreso.IP_NAME = context.getSharedPreferences("ip", Context.MODE_PRIVATE).getString("IPNAME", Doreso.Default_IP);
 				Logger.e("IPNAME", Doreso.IP_NAME);
 			}
+			// A connection error counts for this recording only.
+			isConnect = true;
 			QBHSearch(0);
 			// 隐藏进入录音界面的图标
 			isGone();
@@ -408,7 +410,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 			                } else if (vol < 1.2) {
 			                    section = 3;
 			                } else if (vol < 2.5) {
-			                    section = 5;
+			                    section = 4;
 			                } else if (vol < 2.8) {
 			                    section = 5;
 			                } else if (vol < 3.2) {
@@ -740,6 +742,8 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 					result = Caller.doGet(sb + "");	
 				} catch (WSError e) {
 					e.printStackTrace();
+					// Not the last search's reply, which the same field may still hold.
+					result = "";
 				}
 				return null;
 			}
@@ -753,6 +757,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 					jsonarray = new JSONArray(MainFragment.this.result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					jsonarray = null;
 				}
 				if (jsonarray != null) {
 					try {

@@ -169,6 +169,9 @@ public class RankFragment extends Fragment {
 		// holds, because LoadMoreTask appends to tracks.get(num) and then only calls
 		// notifyDataSetChanged.
 		tracks = new ArrayList<List<MusicTrack>>();
+		// One entry per page, null until that page has loaded.
+		tracks.add(null);
+		tracks.add(null);
 	}
 
 	private void initViews() {
@@ -402,7 +405,7 @@ public class RankFragment extends Fragment {
 					tracks1 = TreeSet.getList(track);
 					adapters[0] = new RankAdapter(context, tracks1);
 					listviews.get(0).setAdapter(adapters[0]);
-					tracks.add(0, tracks1);
+					tracks.set(0, tracks1);
 					loadimg = new LoadImg(img_top, sales[0].getPic_url(), sales[0].getPic_name(), false);
 					loadimg.execute();
 					break;
@@ -410,7 +413,7 @@ public class RankFragment extends Fragment {
 					tracks2 = TreeSet.getList(track);
 					adapters[1] = new RankAdapter(context, tracks2);
 					listviews.get(1).setAdapter(adapters[1]);
-					tracks.add(1, tracks2);
+					tracks.set(1, tracks2);
 					break;
 				}
 			}
@@ -571,6 +574,8 @@ public class RankFragment extends Fragment {
 					moreJSON = new JSONArray(more);
 				} catch (JSONException e) {
 					moreJSON = null;
+					// A reply that is not JSON finishes the load as tracks that don't parse do.
+					(num == 0 ? loadHandler0 : loadHandler1).sendEmptyMessage(1);
 				}
 				if (moreJSON != null) {
 					try {
