@@ -3,11 +3,14 @@ package com.brirebex.musicclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +76,22 @@ public class LyricsAndFloatTest {
 				new String(Files.readAllBytes(lrc.toPath()), "UTF-8"));
 
 		single.findViewById(R.id.album_cover_layout).performClick();
-		assertTrue(single.findViewById(R.id.lyrics_view).isShown());
+		View lyrics = single.findViewById(R.id.lyrics_view);
+		assertTrue(lyrics.isShown());
+		// A sideways swipe and, at once, a press to scroll are no tap; a tap closes the lyrics.
+		long now = SystemClock.uptimeMillis();
+		lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 50, 0));
+		lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 50, 0));
+		lyrics.dispatchTouchEvent(MotionEvent.obtain(now + 100, now + 100, MotionEvent.ACTION_DOWN, 200, 50, 0));
+		assertTrue(lyrics.isShown());
+		host.pump(600);
+		lyrics.dispatchTouchEvent(MotionEvent.obtain(now + 100, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 150, 0));
+		assertTrue(lyrics.isShown());
+		lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 50, 0));
+		assertFalse(lyrics.isShown());
+		single.findViewById(R.id.album_cover_layout).performClick();
+		assertTrue(lyrics.isShown());
 		single.onThumbClick();
 		PlayerEngine engine = DoresoApp.getInstance().getPlayerEngineInterface();
 		assertTrue(host.waitFor(5000, () -> engine.position() >= 8000 && engine.position() < 11000));
@@ -110,6 +128,19 @@ public class LyricsAndFloatTest {
 		assertEquals("Morning Light", ((MusicTrack) host.top().getIntent().getSerializableExtra("track")).getTitle());
 		assertTrue(host.waitFor(3000, () -> floatView(wm.getViews()) == null));
 		assertFalse(host.top().isFinishing());
+
+		// Leaving the paused track screen and at once the app: Back's hide comes after the show.
+		SingleResultActivity again = (SingleResultActivity) host.top();
+		again.onThumbClick();
+		assertFalse(DoresoApp.getInstance().getPlayerEngineInterface().isPlaying());
+		again.findViewById(R.id.single_return).performClick();
+		host.pump(0);
+		assertTrue(host.top() == tabs);
+		tabs.findViewById(R.id.RadioButton2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tabs.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		host.pump(2000);
+		assertTrue(floatView(wm.getViews()) == null);
 	}
 
 	private static View floatView(List<View> views) {

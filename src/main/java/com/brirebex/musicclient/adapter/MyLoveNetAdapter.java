@@ -233,7 +233,8 @@ public class MyLoveNetAdapter extends BaseAdapter {
 				text_songname.setText(text);
 			}
 			linear_functions.setClickable(true);
-			pop.showAtLocation(view_pop, Gravity.BOTTOM, 0, 0);
+			// Anchored to the screen's window; the popup's own content has none yet.
+			pop.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -143,9 +143,10 @@ public class SQLiteDatebase extends SQLiteOpenHelper{
 	 */
 	public boolean isUploadingFromMd5(String md5){
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db = getReadableDatabase();
-			Cursor cursor = db.query(TABLE_FAVORITES, new String[]{"isUploading"},
+			cursor = db.query(TABLE_FAVORITES, new String[]{"isUploading"},
 					"md5"+"=?", new String[]{md5}, null,null, null);
 			cursor.moveToFirst();
 			int i = cursor.getInt(cursor.getColumnIndexOrThrow("isUploading"));
@@ -153,6 +154,7 @@ public class SQLiteDatebase extends SQLiteOpenHelper{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if (cursor != null) cursor.close();
 			db.close();
 		}
 		return false;
@@ -345,8 +347,8 @@ public class SQLiteDatebase extends SQLiteOpenHelper{
 			cursor = db.query(TABLE_HISTROY, cols, null, null, null, null, "_id" + " desc");
 		} catch (Exception e) {
 			e.printStackTrace();
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return cursor;
 	}
@@ -388,6 +390,8 @@ public class SQLiteDatebase extends SQLiteOpenHelper{
 			data = cursor.getBlob(cursor.getColumnIndex("data"));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return data;
 	} 

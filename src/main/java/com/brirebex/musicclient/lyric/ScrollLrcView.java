@@ -276,11 +276,14 @@ public class ScrollLrcView extends ScrollView
             	handler.postDelayed(task, 2000);
             	upx = event.getX();
             	uptime = System.currentTimeMillis();
+            	if( Math.abs(uptime - downtime) < 500 && Math.abs(upx - downx) < 20 && mListener != null){
+            		mListener.onClick(ScrollLrcView.this);
+            	}
+            	break;
+            case MotionEvent.ACTION_CANCEL:
+            	handler.postDelayed(task, 2000);
             	break;
             }
-    		if( Math.abs(uptime - downtime) < 500 && Math.abs(upx - downx) < 20 && mListener != null){
-				mListener.onClick(ScrollLrcView.this);
-			}
             return super.onTouchEvent(event);
         }
         

@@ -121,6 +121,7 @@ public class FloatWindowService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (isAdded) {
 			wm.removeView(floatView);
 			isAdded = false;
@@ -140,11 +141,12 @@ public class FloatWindowService extends Service {
 		}
 		switch (operation) {
 		case OPERATION_HIDE:
+			// A show or change still waiting is dropped, so the last request wins.
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler.sendEmptyMessage(HIDE);
 			break;
 		case OPERATION_SHOW:
-			// SHOW and CHANGE wait one second while HIDE is sent at once, so a HIDE sent within a
-			// second after a SHOW runs first.
+			// SHOW and CHANGE wait one second while HIDE is sent at once, and drops them.
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					mHandler.sendEmptyMessage(SHOW);

@@ -37,6 +37,7 @@ public class MemoryWatchDog extends Service {
     }
 
     private Debug.MemoryInfo[] self_mi;
+    private int[] self_pids;
 
     @Override
     public void onCreate() {
@@ -48,8 +49,8 @@ public class MemoryWatchDog extends Service {
 	    // Matches any process whose name contains the package name; if several match, the last
 	    // one's info is kept.
 	    if (runningAppProcessInfo.processName.indexOf(getPackageName()) != -1) {
-		int[] pids = new int[] { runningAppProcessInfo.pid };
-		self_mi = am.getProcessMemoryInfo(pids);
+		self_pids = new int[] { runningAppProcessInfo.pid };
+		self_mi = am.getProcessMemoryInfo(self_pids);
 
 	    }
 	}
@@ -112,7 +113,8 @@ public class MemoryWatchDog extends Service {
 
 	@Override
 	public void run() {
-	    // Reads the MemoryInfo captured in onCreate.
+	    // Reads the memory of the process found in onCreate as it is now.
+	    self_mi = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getProcessMemoryInfo(self_pids);
 	    if (self_mi[0].getTotalPss() > 40000) {
 		MemoryHandler.sendEmptyMessage(1);
 	    }

@@ -128,9 +128,9 @@ public class Record extends Thread {
 									rt = 65535 - rt;
 								}
 								v = v + Math.abs(rt);
-								if (i == smalllenth) {
+								if (i + 2 == smalllenth) {
 									smalllenth = smalllenth + len / 4;
-									vol[i / (len / 4) - 1] = v;
+									vol[(i + 2) / (len / 4) - 1] = v;
 									v = 0;
 								}
 

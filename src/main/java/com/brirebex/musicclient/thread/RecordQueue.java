@@ -31,7 +31,7 @@ public class RecordQueue {
         byte[] b = null;
         lock.lock();
         try {
-            if(this.getRecordSize() == 0)
+            while(this.getRecordSize() == 0)
                  empty.await();
             b = recordQueue.poll();
         } catch (InterruptedException e) {

@@ -64,7 +64,7 @@ public class MusicHunterGet2ApiImpl implements MusicHunterGet2Api{
 
 	@Override
 	public Track[] getAlbumTracks(Album album, String streaming_encoding) throws JSONException, WSError {
-		String jsonString = doGet("SearchForSongPlay.jsp?SongID=" + album.getId() + "&SongName=" + album.getName() + "&SingerName=" + album.getArtistName()).replaceAll("\n", "");
+		String jsonString = doGet("SearchForSongPlay.jsp?SongID=" + album.getId() + "&SongName=" + URLEncoder.encode(album.getName()) + "&SingerName=" + URLEncoder.encode(album.getArtistName())).replaceAll("\n", "");
 		return TrackFunctions.getTracks(new JSONArray(jsonString), true);
 	}
 
@@ -123,8 +123,9 @@ public class MusicHunterGet2ApiImpl implements MusicHunterGet2Api{
 			}
 		String jsonString = doGet("id+idstr+name+url+image+rating+mbgid+mbid+genre/artist/jsonpretty/?name="+temp);
 		JSONArray jsonArrayAlbums = new JSONArray(jsonString);
-		// Only the first artist in the reply is returned.
-		return ArtistFunctions.getArtist(jsonArrayAlbums)[0];
+		// Only the first artist in the reply is returned; an empty reply gives null.
+		Artist[] artists = ArtistFunctions.getArtist(jsonArrayAlbums);
+		return (artists != null && artists.length > 0) ? artists[0] : null;
 	}
 
 	@Override
@@ -288,7 +289,7 @@ public class MusicHunterGet2ApiImpl implements MusicHunterGet2Api{
 		    inputStream.close();
 		    
 		   
-		    Retval=new String(inputByte1,"gbk");
+		    Retval=new String(inputByte1,0,nBytes,"gbk");
 		       
 		    
 		
