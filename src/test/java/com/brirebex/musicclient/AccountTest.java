@@ -202,6 +202,7 @@ public class AccountTest {
 		ListView list = (ListView) love.findViewById(R.id.mylove_listview);
 		assertTrue(host.waitFor(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 3));
 		host.pump(100);
+		assertFalse(love.findViewById(R.id.linear_progress).isShown());
 		ListsTest.assertHeaderFits(list, R.dimen.history_radiogroup_height);
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("Paper Boats", ((TextView) row.findViewById(R.id.mylove_item_song)).getText().toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,6 +54,11 @@ public class ArtistPagesTest {
 		host.pump(100);
 		assertTrue(host.top() instanceof ArtistHotMusic);
 		assertEquals("Lin Yue", host.top().getIntent().getStringExtra("artist"));
+		host.backTo(single);
+		// A credit with an ampersand reaches the server whole.
+		host.startActivity(new Intent(single, ArtistHotMusic.class).putExtra("artist", "Lin Yue & Chen Ming"));
+		assertTrue(host.waitFor(5000, () -> ReplacementServer.start().content().requests.toString()
+				.contains("artist_music?artist=Lin+Yue+%26+Chen+Ming")));
 		host.backTo(single);
 
 		// Recommended artists: the others of the catalogue.

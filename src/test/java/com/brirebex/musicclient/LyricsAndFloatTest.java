@@ -78,6 +78,11 @@ public class LyricsAndFloatTest {
 		single.findViewById(R.id.album_cover_layout).performClick();
 		View lyrics = single.findViewById(R.id.lyrics_view);
 		assertTrue(lyrics.isShown());
+		single.onThumbClick();
+		PlayerEngine engine = DoresoApp.getInstance().getPlayerEngineInterface();
+		assertTrue(host.waitFor(5000, () -> engine.position() >= 8000 && engine.position() < 11000));
+		assertTrue(host.waitFor(2000, () -> "Paper Boats, line 3".equals(highlighted(single))));
+
 		// A sideways swipe and, at once, a press to scroll are no tap; a tap closes the lyrics.
 		long now = SystemClock.uptimeMillis();
 		lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 50, 0));
@@ -90,12 +95,6 @@ public class LyricsAndFloatTest {
 		lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 50, 0));
 		assertFalse(lyrics.isShown());
-		single.findViewById(R.id.album_cover_layout).performClick();
-		assertTrue(lyrics.isShown());
-		single.onThumbClick();
-		PlayerEngine engine = DoresoApp.getInstance().getPlayerEngineInterface();
-		assertTrue(host.waitFor(5000, () -> engine.position() >= 8000 && engine.position() < 11000));
-		assertTrue(host.waitFor(2000, () -> "Paper Boats, line 3".equals(highlighted(single))));
 	}
 
 	@Test
@@ -105,7 +104,10 @@ public class LyricsAndFloatTest {
 		Activity single = host.top();
 		assertTrue(host.waitFor(5000, () -> single.findViewById(R.id.lyrics_view).isShown()));
 		assertTrue(host.waitFor(8000, () -> "Night Train, line 2".equals(highlighted(single))));
-		host.backTo(tabs);
+		// Leaving by the return button ends the thread that moves the lyrics on.
+		single.findViewById(R.id.single_return).performClick();
+		assertTrue(host.waitFor(3000, () -> host.top() == tabs && Thread.getAllStackTraces().values().stream()
+				.noneMatch(t -> java.util.Arrays.toString(t).contains("AutoRefreshLrcTask"))));
 	}
 
 	@Test

@@ -87,15 +87,21 @@ public class MoreTest {
 		assertTrue(feedback instanceof FeedbackActivity);
 		feedback.findViewById(R.id.idea_sure).performClick();
 		assertTrue(toast("Please write your feedback first"));
-		((EditText) feedback.findViewById(R.id.edit_idea)).setText("Great app\nthanks");
-		((EditText) feedback.findViewById(R.id.edit_idea_phone)).setText("13800000000");
+		((EditText) feedback.findViewById(R.id.edit_idea)).setText("Great app & 好听\nthanks");
+		((EditText) feedback.findViewById(R.id.edit_idea_phone)).setText("+86 13800000000");
 		int before = server.feedback.size();
+		// A server that is down: the screen stays, with the text, and says so.
+		server.down = true;
 		feedback.findViewById(R.id.idea_sure).performClick();
+		assertTrue(host.waitFor(5000, () -> toast("Could not reach the server")));
+		server.down = false;
+		assertFalse(feedback.isFinishing());
+		feedback.findViewById(R.id.idea_sure).performClick();
+		assertTrue(host.waitFor(5000, feedback::isFinishing));
 		assertEquals(before + 1, server.feedback.size());
 		Map<String, String> sent = server.feedback.get(before);
-		assertEquals("Great,app,thanks", sent.get("feedbackInfo"));
-		assertEquals("13800000000", sent.get("phone"));
-		assertTrue(feedback.isFinishing());
+		assertEquals("Great,app,&,好听,thanks", sent.get("feedbackInfo"));
+		assertEquals("+86 13800000000", sent.get("phone"));
 		assertTrue(toast("Thanks for your feedback"));
 		host.pump(100);
 
@@ -160,8 +166,9 @@ public class MoreTest {
 		assertNotNull(shadowOf(nm).getNotification(0));
 		assertTrue(host.waitFor(10000, () -> server.requests.contains("http://music.example/apk/doreso-1.10.apk")));
 		File apk = new File(Environment.getExternalStorageDirectory(), "doresoupdate/doreso.apk");
-		// The download fails the package-and-signature check: deleted, and reported.
+		// The download fails the package-and-signature check: deleted, reported, and the service stops.
 		assertTrue(host.waitFor(10000, () -> !apk.exists()
 				&& "Download failed".equals(String.valueOf(shadowOf(nm).getNotification(0).extras.get("android.text")))));
+		assertTrue(shadowOf(host.service(UpdateService.class)).isStoppedBySelf());
 	}
 }

@@ -27,6 +27,8 @@ import com.brirebex.musicclient.api.util.Caller;
 import com.brirebex.musicclient.thread.AsyncLoadImageTask;
 import com.brirebex.musicclient.util.TreeSet;
 
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 
 /**
@@ -119,9 +121,9 @@ public class ArtistHotMusic extends Activity implements AdapterView.OnItemClickL
 		protected String doInBackground(Void... params) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("http://music.musicsite.example/app/music/artist_music?");
-			buffer.append("artist=").append(artist);
+			buffer.append("artist=").append(URLEncoder.encode(artist));
 			String url = buffer.toString();
-			// Only spaces are escaped, as %20, and the log line shows the unescaped URL.
+			// The name is URL-encoded, so no spaces are left for the %20 step.
 			String send = url.replaceAll(" ", "%20");
 			Log.e("send", url);
 			try {

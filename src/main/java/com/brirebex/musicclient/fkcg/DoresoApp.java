@@ -226,6 +226,9 @@ public class DoresoApp extends Application implements
 						handler_getFavouriteResult, 2);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		recentPlaylist = loadRecentPlaylist();
 		nativePlaylist = loadNativePlaylist();

@@ -2,6 +2,7 @@ package com.brirebex.musicclient.fkcg;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,12 +19,13 @@ import com.brirebex.musicclient.api.util.Caller;
 import com.brirebex.musicclient.util.DataUtil;
 import com.brirebex.musicclient.util.TreeSet;
 
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
  * Feedback screen. It sends the text, an optional phone number and device details as one GET
- * request, then closes.
+ * request, then closes; a request that fails leaves it open.
  */
 public class FeedbackActivity extends Activity implements OnClickListener {
 
@@ -47,12 +49,13 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 		et.setFocusable(true);
 		et.setFocusableInTouchMode(true);
 		et.requestFocus();
-		// Opens the soft keyboard 500 ms after creation, from the Timer's own thread.
-		Timer timer = new Timer();
+		// Opens the soft keyboard 500 ms after creation, from the Timer's own thread, which then ends.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(edit, 0);            
+				timer.cancel();
 			}
 		}, 500);		
 	}
@@ -82,18 +85,39 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 		buffer.append("?uuid=").append(data.getUserid());
 		buffer.append("&versionId=").append(DoresoApp.getInstance().getVersion());
 		// Spaces, newlines and carriage returns become commas, so "a b\nc" is sent as "a,b,c".
-		// Other characters go into the URL as typed.
+		// Other characters are URL-encoded.
 		String feedbackText = send_text.replaceAll(" ", ",").replaceAll("\n", ",").replaceAll("\r", ",");
-		buffer.append("&feedbackInfo=").append(feedbackText);
-		buffer.append("&phone=").append(send_phone);
-		buffer.append("&phone_type=").append(data.getModel());
+		buffer.append("&feedbackInfo=").append(URLEncoder.encode(feedbackText));
+		buffer.append("&phone=").append(URLEncoder.encode(send_phone));
+		buffer.append("&phone_type=").append(URLEncoder.encode(data.getModel()));
 		// xcode is derived from the same user id that is sent as uuid.
 		buffer.append("&xcode=").append(TreeSet.getXcode(data.getUserid()));
-		try {
-			Caller.doGet(buffer.toString());
-		} catch (WSError e) {
-			e.printStackTrace();
-		}
+		// Sent off the main thread. Once it is sent the screen closes with thanks; when it fails the
+		// screen stays, with the text, and says so.
+		final String url = buffer.toString();
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				try {
+					Caller.doGet(url);
+					return true;
+				} catch (WSError e) {
+					e.printStackTrace();
+					return false;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Boolean sent) {
+				if (sent) {
+					finish();
+					Toast.makeText(context, getResources().getString(R.string.idea_result), 0).show();
+				} else {
+					btn_sure.setClickable(true);
+					Toast.makeText(context, getResources().getString(R.string.net_connect_error), 0).show();
+				}
+			}
+		}.execute();
 	}
 
 	@Override
@@ -114,11 +138,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 			// Empty feedback is never sent; only the hint toast shows.
 			if (!TextUtils.isEmpty(edit.getText().toString())) {
 				btn_sure.setClickable(false);
-				// The request runs on this thread, so finish() and the toast follow only after
-				// doGet returns or fails.
 				sendFeedback();
-				finish();
-				Toast.makeText(context, getResources().getString(R.string.idea_result), 0).show();
 			} else {
 				Toast.makeText(context,context.getResources().getString(R.string.ideaedit),0).show();
 			}

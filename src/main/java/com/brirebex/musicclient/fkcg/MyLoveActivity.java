@@ -128,6 +128,7 @@ public class MyLoveActivity extends Activity {
 					// mapping correct.
 					listview.addHeaderView(headview);
 					listview.setAdapter(adapter);
+					linear_progress.setVisibility(View.GONE);
 				} else
 					linear_progress.setVisibility(View.GONE);
 			}

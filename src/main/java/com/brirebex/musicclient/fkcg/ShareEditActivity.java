@@ -236,7 +236,7 @@ public class ShareEditActivity extends Activity implements View.OnClickListener 
 	}
 	/**
 	 * Posts the text and the image at `path`. If addPic throws, `re` stays empty, JSONObject
-	 * rejects it, and no result toast appears.
+	 * rejects it, and the failure toast appears.
 	 */
 	class TencentSend extends AsyncTask<String, Void, Void> 
 	{
@@ -276,6 +276,8 @@ public class ShareEditActivity extends Activity implements View.OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, context.getResources().getString(R.string.share_nosuccess),
+						Toast.LENGTH_SHORT).show();
 			}
 			
 		}

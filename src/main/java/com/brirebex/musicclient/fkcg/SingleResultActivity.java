@@ -1162,15 +1162,17 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 
                 final int resCode = httpURLConnection.getResponseCode();
 
-                // Any status other than 404 is streamed into lyr and overwrites it. A 404 or any
-                // exception leaves lyr as it was created, and onPostExecute still runs.
+                // Any status other than 404 is streamed into the track's lyric file and overwrites
+                // it. A 404 or any exception leaves the file as it was created, and onPostExecute
+                // still runs.
                 if (resCode != HttpURLConnection.HTTP_NOT_FOUND) {
                     inputStream = httpURLConnection.getInputStream();
                 } else {
                     throw new Exception("net error!");
                 }
 
-                outputStream = new FileOutputStream(lyr, false);
+                // The file of the track asked for, which lyr no longer names once the track changes.
+                outputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + Doreso.lyricPath + params[0] + ".lrc", false);
                 byte[] buffer = new byte[2048];
                 int readsize = -1;
                 while ((readsize = inputStream.read(buffer)) != -1) {
@@ -1249,6 +1251,8 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the lyric thread, which a screen left by its return button still runs.
+		autoLrc = false;
 	}
 
 	/**

@@ -129,6 +129,15 @@ public class SplashActivity extends Activity {
 		cmccInit();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The hand-off waits while the splash is away; the next resume schedules it again.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private class Task extends TimerTask {
 
 		@Override

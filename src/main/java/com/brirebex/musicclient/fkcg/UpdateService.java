@@ -115,6 +115,8 @@ public class UpdateService extends Service {
 					notification.setLatestEventInfo(UpdateService.this, getResources()
 							.getString(R.string.app_name), getResources()
 							.getString(R.string.download_faile), pendingIntent);
+					notificationManager.notify(0, notification);
+					stopSelf();
 					break;
 				// Any other message stops the service.
 				default:
@@ -203,7 +205,7 @@ public class UpdateService extends Service {
 			// Updates the notification in 1% steps so notify isn't called for every buffer. The
 			// first chunk always sets 1%. For example, with totalSize 1,000,000, 20,000 bytes
 			// gives 2 - 1 = 1 ≥ 1, so it advances to 2%.
-			if (updateCount == 0 || (downloadCount * 100 / totalSize - down_step) >= updateCount) {
+			if (updateCount == 0 || (downloadCount * 100L / totalSize - down_step) >= updateCount) {
 				updateCount += down_step;
 				// 修改通知栏视图
 				contentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
