@@ -123,11 +123,9 @@ public class ArtistHotMusic extends Activity implements AdapterView.OnItemClickL
 			buffer.append("http://music.musicsite.example/app/music/artist_music?");
 			buffer.append("artist=").append(URLEncoder.encode(artist));
 			String url = buffer.toString();
-			// The name is URL-encoded, so no spaces are left for the %20 step.
-			String send = url.replaceAll(" ", "%20");
 			Log.e("send", url);
 			try {
-				result = Caller.doGet(send);
+				result = Caller.doGet(url);
 			} catch (WSError e1) {
 				// A failed request becomes "", which shows the no-music message.
 				result = "";

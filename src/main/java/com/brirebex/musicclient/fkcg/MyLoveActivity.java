@@ -128,9 +128,8 @@ public class MyLoveActivity extends Activity {
 					// mapping correct.
 					listview.addHeaderView(headview);
 					listview.setAdapter(adapter);
-					linear_progress.setVisibility(View.GONE);
-				} else
-					linear_progress.setVisibility(View.GONE);
+				}
+				linear_progress.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -1154,6 +1154,8 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
             InputStream inputStream = null;
             OutputStream outputStream = null;
             HttpURLConnection httpURLConnection = null;
+            // The file of the track asked for, which lyr no longer names once the track changes.
+            String path = Environment.getExternalStorageDirectory() + Doreso.lyricPath + params[0] + ".lrc";
             try{
                 URL url = new URL("http://music.example/data/getlyrics.php?md5=" + params[0]);
                 httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -1171,8 +1173,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
                     throw new Exception("net error!");
                 }
 
-                // The file of the track asked for, which lyr no longer names once the track changes.
-                outputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + Doreso.lyricPath + params[0] + ".lrc", false);
+                outputStream = new FileOutputStream(path, false);
                 byte[] buffer = new byte[2048];
                 int readsize = -1;
                 while ((readsize = inputStream.read(buffer)) != -1) {
@@ -1201,7 +1202,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 
             }
             // The same path is returned whether or not the download succeeded.
-            return Environment.getExternalStorageDirectory() + Doreso.lyricPath + params[0] + ".lrc";
+            return path;
         }
 
         @Override

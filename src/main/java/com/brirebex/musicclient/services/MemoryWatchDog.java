@@ -36,7 +36,6 @@ public class MemoryWatchDog extends Service {
 	listener = l;
     }
 
-    private Debug.MemoryInfo[] self_mi;
     private int[] self_pids;
 
     @Override
@@ -47,10 +46,9 @@ public class MemoryWatchDog extends Service {
 	List<RunningAppProcessInfo> procInfo = am.getRunningAppProcesses();
 	for (RunningAppProcessInfo runningAppProcessInfo : procInfo) {
 	    // Matches any process whose name contains the package name; if several match, the last
-	    // one's info is kept.
+	    // one's pid is kept.
 	    if (runningAppProcessInfo.processName.indexOf(getPackageName()) != -1) {
 		self_pids = new int[] { runningAppProcessInfo.pid };
-		self_mi = am.getProcessMemoryInfo(self_pids);
 
 	    }
 	}
@@ -114,7 +112,7 @@ public class MemoryWatchDog extends Service {
 	@Override
 	public void run() {
 	    // Reads the memory of the process found in onCreate as it is now.
-	    self_mi = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getProcessMemoryInfo(self_pids);
+	    Debug.MemoryInfo[] self_mi = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getProcessMemoryInfo(self_pids);
 	    if (self_mi[0].getTotalPss() > 40000) {
 		MemoryHandler.sendEmptyMessage(1);
 	    }

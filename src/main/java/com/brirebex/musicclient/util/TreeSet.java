@@ -354,7 +354,7 @@ public class TreeSet {
 		String[] x = a.split("\\."), y = b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
 			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
-			int c = p.matches("\\d+") && q.matches("\\d+") ? Long.valueOf(p).compareTo(Long.valueOf(q)) : p.compareTo(q);
+			int c = p.matches("\\d+") && q.matches("\\d+") ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
 			if (c != 0) {
 				return c;
 			}
