@@ -133,8 +133,8 @@ public class ShareEditActivity extends Activity implements View.OnClickListener 
 				if(temp.length()>EDITSIZE){
 					s.delete(selectionStart-1, selectionEnd);
 					int tempSelection = selectionStart;
-					// setText moves the cursor, so the position read before the delete is put
-					// back.
+					// setText moves the cursor. The delete above ran this watcher again, which
+					// read the cursor after the delete into selectionStart, so that is put back.
 					edit_content.setText(s);
 					edit_content.setSelection(tempSelection);
 				}

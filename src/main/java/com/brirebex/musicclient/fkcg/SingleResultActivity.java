@@ -1254,6 +1254,10 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 		super.onDestroy();
 		// Ends the lyric thread, which a screen left by its return button still runs.
 		autoLrc = false;
+		// The engine drops this screen's listener unless a newer screen has set its own.
+		if (DoresoApp.getInstance().fetchPlayerEngineListener() == mPlayerEngineListener) {
+			DoresoApp.getInstance().setPlayerEngineListener(null);
+		}
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class MusicTrackBuilder extends JSONBuilder<MusicTrack> {
 			ret.setLeftImage(MusicHunterGet2ApiImpl.buildLeftImageUrl(in.getString(root + "image")));
 			ret.setSmallImage(MusicHunterGet2ApiImpl.buildSmallImageUrl(in.getString(root + "image")));
 			// artist_name may be missing only when root is non-empty. With an empty root the
-			// rethrow skips the album, and the outer catch returns the track partly filled.
+			// rethrow reaches the caller, as a missing name, url, image or album does.
 			try {
 				ret.setArtistName(in.getString(root + "artist_name"));
 			} catch (JSONException e) {
@@ -32,6 +32,8 @@ public class MusicTrackBuilder extends JSONBuilder<MusicTrack> {
 			}
 
 			ret.setAlbumName(in.getString(root + "album"));
+		} catch (JSONException e) {
+			throw e;
 		} catch (Exception e) {
 		}
 		return ret;
