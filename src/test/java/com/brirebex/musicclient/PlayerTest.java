@@ -24,7 +24,7 @@ import com.brirebex.musicclient.fkcg.SingleResultActivity;
 import com.brirebex.musicclient.media.PlayerEngine;
 import com.brirebex.musicclient.media.PlayerEngineListener;
 import com.brirebex.musicclient.services.PlayerService;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 import com.brirebex.musicclient.widget.MySeekbar;
 import com.brirebex.musicclient.wxapi.WXEntryActivity;
 
@@ -137,7 +137,7 @@ public class PlayerTest {
 			MusicTrack track = new MusicTrack();
 			track.setTitle(t[0]);
 			track.setUrl(t[1]);
-			playlist.addPlaylistEntry(TreeSet.wrapTrack(track));
+			playlist.addPlaylistEntry(Utils.wrapTrack(track));
 		}
 		playlist.getEntryList().get(0).getAlbum().setImage(md5("Night Train"));
 		playlist.getEntryList().get(1).getAlbum().setImage(md5("Rain on Tin"));

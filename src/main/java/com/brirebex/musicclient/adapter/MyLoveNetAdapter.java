@@ -23,7 +23,7 @@ import com.brirebex.musicclient.fkcg.DoresoApp;
 import com.brirebex.musicclient.fkcg.ShareEditActivity;
 import com.brirebex.musicclient.thread.GudgeDownloadTask;
 import com.brirebex.musicclient.util.Logger;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -124,11 +124,11 @@ public class MyLoveNetAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.img_recover = (ImageView) view
 					.findViewById(R.id.mylove_item_img);
-			holder.img_recover.setBackgroundDrawable(TreeSet.getDrawable(
+			holder.img_recover.setBackgroundDrawable(Utils.getDrawable(
 					R.drawable.list_item_bg, context));
 			holder.img_guangpan = (ImageView) view
 					.findViewById(R.id.mylove_row_guangpan);
-			holder.img_guangpan.setBackgroundDrawable(TreeSet.getDrawable(
+			holder.img_guangpan.setBackgroundDrawable(Utils.getDrawable(
 					R.drawable.guangpan, context));
 			holder.img_jiao = (ImageView) view
 					.findViewById(R.id.mylove_item_rbarr);
@@ -202,7 +202,7 @@ public class MyLoveNetAdapter extends BaseAdapter {
 	 */
 	private void del(int position) {
 		Logger.e("position", position + "");
-		TreeSet.oauthSendToServer(context, "cancel", tracks.get(position).getUrl(), DoresoApp.handler_getFavouriteResult, 1);
+		Utils.oauthSendToServer(context, "cancel", tracks.get(position).getUrl(), DoresoApp.handler_getFavouriteResult, 1);
 		DoresoApp.getInstance().deleteFavorite(tracks.get(position).getUrl());
 		tracks.remove(position);
 		this.notifyDataSetChanged();

@@ -14,7 +14,7 @@ import com.brirebex.musicclient.api.MusicTrack;
 import com.brirebex.musicclient.api.impl.MusicHunterGet2ApiImpl;
 import com.brirebex.musicclient.fkcg.DoresoApp;
 import com.brirebex.musicclient.util.DataBaseUtils;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,13 +45,13 @@ public class MySearchedAdapter extends SimpleCursorAdapter {
 		holder.text_singername = (TextView) view.findViewById(R.id.search_item_singername);
 		holder.img = (ImageView) view.findViewById(R.id.search_item_img);
 		holder.img
-				.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.list_item_bg, context));
+				.setBackgroundDrawable(Utils.getDrawable(R.drawable.list_item_bg, context));
 		holder.text_ishum = (TextView) view.findViewById(R.id.search_item_ishum);
 		holder.text_time = (TextView) view.findViewById(R.id.search_item_time);
 		holder.img_ishum = (ImageView) view.findViewById(R.id.img_ishum);
-		holder.img_ishum.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.ishum, context));
+		holder.img_ishum.setBackgroundDrawable(Utils.getDrawable(R.drawable.ishum, context));
 		holder.img_guangpan = (ImageView) view.findViewById(R.id.search_item_guangpan);
-		holder.img_guangpan.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.guangpan,
+		holder.img_guangpan.setBackgroundDrawable(Utils.getDrawable(R.drawable.guangpan,
 				context));
 		view.setTag(holder);
 		return view;

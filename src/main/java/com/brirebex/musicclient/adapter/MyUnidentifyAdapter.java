@@ -10,7 +10,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.tencent.weibo.R;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,7 +36,7 @@ public class MyUnidentifyAdapter extends SimpleCursorAdapter {
 		holder.text_time = (TextView) view.findViewById(R.id.unidentfy_time);
 		holder.text_date = (TextView) view.findViewById(R.id.unidentfy_date);
 		holder.img = (ImageView) view.findViewById(R.id.unidentfy_item_img);
-		holder.img.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.history_unident_bg, context));
+		holder.img.setBackgroundDrawable(Utils.getDrawable(R.drawable.history_unident_bg, context));
 		view.setTag(holder);
 		return view;
 	}

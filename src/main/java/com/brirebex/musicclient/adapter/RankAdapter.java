@@ -13,7 +13,7 @@ import com.tencent.weibo.R;
 import com.brirebex.musicclient.api.MusicTrack;
 import com.brirebex.musicclient.api.impl.MusicHunterGet2ApiImpl;
 import com.brirebex.musicclient.fkcg.DoresoApp;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.util.List;
 
@@ -64,8 +64,8 @@ public class RankAdapter extends BaseAdapter {
 					.findViewById(R.id.rank_item_alboum);
 			holder.img_guangpan = (ImageView) view
 					.findViewById(R.id.rank_item_guangpan);
-			holder.img_guangpan.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.guangpan, context));
-			holder.img_recover.setBackgroundDrawable(TreeSet.getDrawable(
+			holder.img_guangpan.setBackgroundDrawable(Utils.getDrawable(R.drawable.guangpan, context));
+			holder.img_recover.setBackgroundDrawable(Utils.getDrawable(
 					R.drawable.list_item_bg, context));
 			holder.text_song.getPaint().setFakeBoldText(true);
 			view.setTag(holder);
@@ -76,16 +76,16 @@ public class RankAdapter extends BaseAdapter {
 		// the top three does not keep its badge.
 		switch (position) {
 		case 0:
-			holder.img_num.setBackgroundDrawable(TreeSet.getDrawable(
+			holder.img_num.setBackgroundDrawable(Utils.getDrawable(
 					R.drawable.num1, context));
 			break;
 		case 1:
-			holder.img_num.setBackgroundDrawable(TreeSet.getDrawable(
+			holder.img_num.setBackgroundDrawable(Utils.getDrawable(
 					R.drawable.num2, context));
 			break;
 
 		case 2:
-			holder.img_num.setBackgroundDrawable(TreeSet.getDrawable(
+			holder.img_num.setBackgroundDrawable(Utils.getDrawable(
 					R.drawable.num3, context));
 			break;
 		default:

@@ -24,7 +24,7 @@ import com.brirebex.musicclient.api.impl.MusicHunterGet2ApiImpl;
 import com.brirebex.musicclient.db.SQLiteDatebase;
 import com.brirebex.musicclient.interfaces.OnAlbumCoverClickListener;
 import com.brirebex.musicclient.interfaces.OnTimeRefreshListener;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 /**
  * Shows a track's album cover, its favourite mark and the play time pushed by
@@ -81,11 +81,11 @@ public class AlbumCoverFragment extends BaseFragment implements OnTimeRefreshLis
 			tips.setVisibility(View.VISIBLE);
 		}
 		cover = (ImageView) view.findViewById(R.id.album_cover);
-		cover.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.single_album_default, getActivity()));
+		cover.setBackgroundDrawable(Utils.getDrawable(R.drawable.single_album_default, getActivity()));
 		card = (ImageView) view.findViewById(R.id.album_card);
-		card.setImageDrawable(TreeSet.getDrawable(R.drawable.single_album_card, getActivity()));
+		card.setImageDrawable(Utils.getDrawable(R.drawable.single_album_card, getActivity()));
 		cover_bg = (ImageView) view.findViewById(R.id.album_bg);
-		cover_bg.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.single_album_bg_mark, getActivity()));
+		cover_bg.setBackgroundDrawable(Utils.getDrawable(R.drawable.single_album_bg_mark, getActivity()));
 		curTime = (TextView) view.findViewById(R.id.single_time);
 		coverlayout = (FrameLayout) view.findViewById(R.id.album_cover_layout);
 		coverlayout.setOnClickListener(this);
@@ -150,17 +150,17 @@ public class AlbumCoverFragment extends BaseFragment implements OnTimeRefreshLis
 				DoresoApp.getInstance().deleteFavorite(newMd5);
 				// bg_mark is the not-favourited look and bg_nomark the favourited one, matching
 				// QueryTask.
-				cover_bg.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.single_album_bg_mark, getActivity()));
+				cover_bg.setBackgroundDrawable(Utils.getDrawable(R.drawable.single_album_bg_mark, getActivity()));
 				Toast.makeText(getActivity(), getResources().getString(R.string.single_deletesuccess), Toast.LENGTH_SHORT).show();
 				// The server gets "cancel" with code 1 for removal and "favor" with code 2 for
 				// adding.
-				TreeSet.oauthSendToServer(getActivity(), "cancel", newMd5, DoresoApp.handler_getFavouriteResult, 1);
+				Utils.oauthSendToServer(getActivity(), "cancel", newMd5, DoresoApp.handler_getFavouriteResult, 1);
 			} else {
-				DoresoApp.getInstance().addToFavorite(1, true, TreeSet.buildData(track).getBytes(), track.getTitle(), 0L, true, newMd5,
-						TreeSet.getCurrentTime());
-				cover_bg.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.single_album_bg_nomark, getActivity()));
+				DoresoApp.getInstance().addToFavorite(1, true, Utils.buildData(track).getBytes(), track.getTitle(), 0L, true, newMd5,
+						Utils.getCurrentTime());
+				cover_bg.setBackgroundDrawable(Utils.getDrawable(R.drawable.single_album_bg_nomark, getActivity()));
 				Toast.makeText(getActivity(), getResources().getString(R.string.single_addsuccess), Toast.LENGTH_SHORT).show();
-				TreeSet.oauthSendToServer(getActivity(), "favor", newMd5, DoresoApp.handler_getFavouriteResult, 2);
+				Utils.oauthSendToServer(getActivity(), "favor", newMd5, DoresoApp.handler_getFavouriteResult, 2);
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public class AlbumCoverFragment extends BaseFragment implements OnTimeRefreshLis
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			// The view's context, since the fragment may be detached by the time the query ends.
-			cover_bg.setBackgroundDrawable(TreeSet.getDrawable(result, cover_bg.getContext()));
+			cover_bg.setBackgroundDrawable(Utils.getDrawable(result, cover_bg.getContext()));
 			mDatabase.close();
 		}
 	}

@@ -25,7 +25,7 @@ import com.brirebex.musicclient.api.impl.MusicHunterGet2ApiImpl;
 import com.brirebex.musicclient.api.impl.MusicTrackFunctions;
 import com.brirebex.musicclient.api.util.Caller;
 import com.brirebex.musicclient.thread.AsyncLoadImageTask;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.net.URLEncoder;
 
@@ -72,13 +72,13 @@ public class ArtistHotMusic extends Activity implements AdapterView.OnItemClickL
 	private void initView() {
 		// Assumes this drawable is a BitmapDrawable. The rounded placeholder shows until the
 		// remote photo loads.
-		bitmap = ((BitmapDrawable) TreeSet.getDrawable(R.drawable.artist_hot_default, getApplicationContext())).getBitmap();
-		bitmap = TreeSet.getRoundedCornerBitmap(bitmap);
+		bitmap = ((BitmapDrawable) Utils.getDrawable(R.drawable.artist_hot_default, getApplicationContext())).getBitmap();
+		bitmap = Utils.getRoundedCornerBitmap(bitmap);
 		header = LayoutInflater.from(this).inflate(R.layout.headerview, null);
 		artistname = (TextView) header.findViewById(R.id.hot_artist_name);
 		artistname.setText(artist);
 		artistbg = (ImageView) header.findViewById(R.id.hot_music_bg);
-		artistbg.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.hot_music_bg, getApplicationContext()));
+		artistbg.setBackgroundDrawable(Utils.getDrawable(R.drawable.hot_music_bg, getApplicationContext()));
 		artistphoto = (ImageView) header.findViewById(R.id.hot_music_cover);
 		artistphoto.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		AsyncLoadImageTask.disPlay(artistphoto, MusicHunterGet2ApiImpl.buildArtistImageUrl(artist));
@@ -141,9 +141,9 @@ public class ArtistHotMusic extends Activity implements AdapterView.OnItemClickL
 				nodata.setVisibility(View.VISIBLE);
 			} else {
 				try {
-					// The response is converted by TreeSet.UnicodeToGB2312 before parsing. Any
+					// The response is converted by Utils.UnicodeToGB2312 before parsing. Any
 					// parse failure shows the same no-music message.
-					jsonarray = new JSONArray(TreeSet.UnicodeToGB2312(result));
+					jsonarray = new JSONArray(Utils.UnicodeToGB2312(result));
 					tracks = MusicTrackFunctions.getTracks(jsonarray);
 					HotListAdapter adapter = new HotListAdapter(ArtistHotMusic.this, tracks);
 					nodata.setVisibility(View.GONE);

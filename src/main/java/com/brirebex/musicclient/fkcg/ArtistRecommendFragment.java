@@ -18,7 +18,7 @@ import com.brirebex.musicclient.api.impl.ArtistFunctions;
 import com.brirebex.musicclient.api.impl.MusicHunterGet2ApiImpl;
 import com.brirebex.musicclient.api.util.Caller;
 import com.brirebex.musicclient.interfaces.OnRecommendClickListener;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.util.ArrayList;
 
@@ -142,7 +142,7 @@ public class ArtistRecommendFragment extends BaseFragment {
 			String jsonString = "";
 			StringBuffer url = new StringBuffer("http://music.app-service.example/musicRec/recArtist.php?rec_input=");
 			// The request input is "userid:key", and rec_num=6 matches the six slots.
-			url.append(TreeSet.getUserid(getActivity())+":"+newMd5);
+			url.append(Utils.getUserid(getActivity())+":"+newMd5);
 			url.append("&rec_num=6");
 			try {
 				jsonString = Caller.doGet(url.toString());
@@ -159,7 +159,7 @@ public class ArtistRecommendFragment extends BaseFragment {
 				setView(null);
 			}else{
 			 try {
-				JSONArray jsonarray = new JSONArray(TreeSet.UnicodeToGB2312(result));
+				JSONArray jsonarray = new JSONArray(Utils.UnicodeToGB2312(result));
 				artists = ArtistFunctions.getArtist(jsonarray);
 			    setView(artists);
 			    

@@ -36,7 +36,7 @@ import com.brirebex.musicclient.services.PlayerService;
 import com.brirebex.musicclient.util.ImageCache;
 import com.brirebex.musicclient.util.SDCache;
 import com.brirebex.musicclient.util.ShareUtil;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 import com.brirebex.musicclient.util.download.DownloadJob;
 import com.brirebex.musicclient.util.download.DownloadManager;
 import com.brirebex.musicclient.util.download.DownloadManagerImpl;
@@ -222,7 +222,7 @@ public class DoresoApp extends Application implements
 				String md5 = cursor
 						.getString(cursor
 								.getColumnIndexOrThrow("md5"));
-				TreeSet.oauthSendToServer(getApplicationContext(), "favor", md5,
+				Utils.oauthSendToServer(getApplicationContext(), "favor", md5,
 						handler_getFavouriteResult, 2);
 			} while (cursor.moveToNext());
 		}
@@ -413,8 +413,8 @@ public class DoresoApp extends Application implements
 	 * Binds only when the network is enabled and getNetworkType returns 3000.
 	 */
 	public void startRecognize() {
-		if (TreeSet.isNetworkEnable(this)){
-			if (TreeSet.getNetworkType(this) == 3000){
+		if (Utils.isNetworkEnable(this)){
+			if (Utils.getNetworkType(this) == 3000){
 				bindService(regIntent.setPackage(getPackageName()), conn, BIND_AUTO_CREATE);
 			}
 		}

@@ -26,7 +26,7 @@ import com.brirebex.musicclient.api.util.LoadImg;
 import com.brirebex.musicclient.services.InitService;
 import com.brirebex.musicclient.util.Logger;
 import com.brirebex.musicclient.util.ShareUtil;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,9 +62,9 @@ public class FavouriteFragment extends Fragment implements OnClickListener  {
 		context = getActivity();
 		// The default avatar is rounded once here. onCreateView reuses it, and so does onResume
 		// when nobody is logged in.
-		bitmap = ((BitmapDrawable) TreeSet.getDrawable(R.drawable.man_default,
+		bitmap = ((BitmapDrawable) Utils.getDrawable(R.drawable.man_default,
 				context)).getBitmap();
-		bitmap=TreeSet.getRoundedCornerBitmap(bitmap);
+		bitmap=Utils.getRoundedCornerBitmap(bitmap);
 		
 	}
 
@@ -82,9 +82,9 @@ public class FavouriteFragment extends Fragment implements OnClickListener  {
 		login_text=(TextView)view.findViewById(R.id.login_text);		
 		
 		login_top=(ImageView)view.findViewById(R.id.login_top);
-		login_top.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.login_bottom, context));
+		login_top.setBackgroundDrawable(Utils.getDrawable(R.drawable.login_bottom, context));
 		
-		view.findViewById(R.id.favourite_framebg).setBackgroundDrawable(TreeSet.getDrawable(R.drawable.login_list_bg, context));
+		view.findViewById(R.id.favourite_framebg).setBackgroundDrawable(Utils.getDrawable(R.drawable.login_list_bg, context));
 		
 		linear_fav =(LinearLayout) view.findViewById(R.id.mymusic_linear_favourite);
 		linear_downloaded =(LinearLayout) view.findViewById(R.id.mymusic_linear_downloaded);
@@ -155,37 +155,37 @@ public class FavouriteFragment extends Fragment implements OnClickListener  {
 			break;
 		case R.id.mymusic_linear_favourite:
 			if (TextUtils.isEmpty(Doreso.Login_sort)) {
-				TreeSet.show(context, getResources().getString(R.string.please_login));
+				Utils.show(context, getResources().getString(R.string.please_login));
 			} else {
-				if (TreeSet.isNetworkEnable(context)) {
+				if (Utils.isNetworkEnable(context)) {
 					intent = new Intent(context, MyLoveActivity.class);
 				} else {
-					TreeSet.show(context, getResources().getString(R.string.connect_error));
+					Utils.show(context, getResources().getString(R.string.connect_error));
 				}
 			}
 			break;
 		case R.id.mymusic_linear_myring:
-			if (TreeSet.isNetworkEnable(context)) {
+			if (Utils.isNetworkEnable(context)) {
 				// Only CMCCINIT 0 opens MyToneActivity. Any other value shows InitService's reason.
 				if (Doreso.CMCCINIT == 0) {
 					intent = new Intent(context, MyToneActivity.class);
 				} else if (Doreso.CMCCINIT == 3) {
-					TreeSet.show(context, "移动能力调用初始化失败\n"+ "请退出重试");
+					Utils.show(context, "移动能力调用初始化失败\n"+ "请退出重试");
 					intent =null;
 				} else if (Doreso.CMCCINIT == InitService.CMCCERROR) {
-					TreeSet.show(context, "非中国移动用户");
+					Utils.show(context, "非中国移动用户");
 					intent =null;
 				} else if (Doreso.CMCCINIT == InitService.NOSIMCARD) {
-					TreeSet.show(context, "请插入SIM卡");
+					Utils.show(context, "请插入SIM卡");
 					intent =null;
 				} else if (Doreso.CMCCINIT == InitService.UNKNOWNERROR) {
-					TreeSet.show(context, "移动能力调用未知错误");
+					Utils.show(context, "移动能力调用未知错误");
 					intent =null;
 				} else {
-					TreeSet.show(context, "移动能力调用初始化失败\n"+ "请退出重试");
+					Utils.show(context, "移动能力调用初始化失败\n"+ "请退出重试");
 				}
 			} else {
-				TreeSet.show(context, getResources().getString(R.string.connect_error));
+				Utils.show(context, getResources().getString(R.string.connect_error));
 			}
 			break;
 		case R.id.login_img:

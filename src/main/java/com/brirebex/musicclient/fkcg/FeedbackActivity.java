@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.brirebex.musicclient.api.WSError;
 import com.brirebex.musicclient.api.util.Caller;
 import com.brirebex.musicclient.util.DataUtil;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.net.URLEncoder;
 import java.util.Timer;
@@ -91,7 +91,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 		buffer.append("&phone=").append(URLEncoder.encode(send_phone));
 		buffer.append("&phone_type=").append(URLEncoder.encode(data.getModel()));
 		// xcode is derived from the same user id that is sent as uuid.
-		buffer.append("&xcode=").append(TreeSet.getXcode(data.getUserid()));
+		buffer.append("&xcode=").append(Utils.getXcode(data.getUserid()));
 		// Sent off the main thread. Once it is sent the screen closes with thanks; when it fails the
 		// screen stays, with the text, and says so.
 		final String url = buffer.toString();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.umeng.analytics.MobclickAgent;
 import com.brirebex.musicclient.util.RecordSoftReference;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 /**
  * Help screen of six expandable sections. Opening one section closes the others.
@@ -51,7 +51,7 @@ public class HelpActivity extends Activity implements OnClickListener{
 		linear=new LinearLayout[6];
 		for(int i=0;i<6;i++){
 			btn[i]=(Button) findViewById(btnId[i]);
-			btn[i].setBackgroundDrawable(TreeSet.getDrawable(R.drawable.help_down, this));
+			btn[i].setBackgroundDrawable(Utils.getDrawable(R.drawable.help_down, this));
 			btn[i].setOnClickListener(this);
 			linear[i]=(LinearLayout) findViewById(linearId[i]);
 		}
@@ -66,7 +66,7 @@ public class HelpActivity extends Activity implements OnClickListener{
 		for(int i=0;i<6;i++){
 			if(linear[i].getVisibility()==View.VISIBLE){
 				linear[i].setVisibility(View.GONE);
-				btn[i].setBackgroundDrawable(TreeSet.getDrawable(R.drawable.help_down, this));
+				btn[i].setBackgroundDrawable(Utils.getDrawable(R.drawable.help_down, this));
 				
 			}
 		}
@@ -86,7 +86,7 @@ public class HelpActivity extends Activity implements OnClickListener{
 					// that section and closes the rest.
 					if(linear[i].getVisibility()==View.VISIBLE){
 						linear[i].setVisibility(View.GONE);
-						btn[i].setBackgroundDrawable(TreeSet.getDrawable(R.drawable.help_down, this));
+						btn[i].setBackgroundDrawable(Utils.getDrawable(R.drawable.help_down, this));
 					}
 					else{
 						setBtnBackground(btn[i]);

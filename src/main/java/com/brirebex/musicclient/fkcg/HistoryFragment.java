@@ -43,7 +43,7 @@ import com.brirebex.musicclient.db.SQLiteDatebase;
 import com.brirebex.musicclient.thread.EncodeAndSend;
 import com.brirebex.musicclient.util.DataBaseUtils;
 import com.brirebex.musicclient.util.Logger;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +178,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 		radiogroup2 = (RadioGroup) layoutView.findViewById(R.id.radiogroup2);
 		img_allows1 = (ImageView) layoutView.findViewById(R.id.img_allows1);
 		img_top = (ImageView) layoutView.findViewById(R.id.history_top);
-		img_top.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.historybg, context));
+		img_top.setBackgroundDrawable(Utils.getDrawable(R.drawable.historybg, context));
 		history_rbtn_search1 = (RadioButton) layoutView.findViewById(R.id.history_rbtn_search1);
 		history_rbtn_search2 = (RadioButton) layoutView.findViewById(R.id.history_rbtn_search2);
 		history_rbtn_undentify1 = (RadioButton) layoutView.findViewById(R.id.history_rbtn_unidentfy1);
@@ -299,7 +299,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 					int arg2, long arg3) {
 				// arg2 0 is the header row.
 				if(arg2>0){
-					if(TreeSet.isNetworkEnable(context)){
+					if(Utils.isNetworkEnable(context)){
 						// Only one recognition runs at a time. isSending is cleared again when the
 						// answer or the timeout comes.
 						if(!isSending){
@@ -376,7 +376,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 		if(progress.isShowing()){
 			progress.dismiss();
 		}
-		TreeSet.show(context, getResources().getString(R.string.noresult_big_text_left));
+		Utils.show(context, getResources().getString(R.string.noresult_big_text_left));
 	}
 	
 	private void doResult(JSONArray jsonarray){
@@ -408,7 +408,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 						// Code 10002 counts as no result, and the recording is dropped.
 						if (object.get("error_code").toString()
 								.equals("10002")) {
-							TreeSet.show(context, getResources().getString(R.string.noresult_big_text_left));
+							Utils.show(context, getResources().getString(R.string.noresult_big_text_left));
 							database.deleteUnidentify(currentid);
 							isSending=false;
 						}
@@ -416,7 +416,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 						final MusicTrack track = music[0];
 						// The single match is saved as history type 1 and the recording is removed
 						// before the result screen opens.
-						DoresoApp.getInstance().addToHistory(1, true, result.getBytes(), track.getTitle(),10, false,track.getUrl(),TreeSet.getCurrentTime());
+						DoresoApp.getInstance().addToHistory(1, true, result.getBytes(), track.getTitle(),10, false,track.getUrl(),Utils.getCurrentTime());
 						database.deleteUnidentify(currentid);
 						SingleResultActivity.launch(getActivity(), track, 1, 1);
 					}
@@ -427,7 +427,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 				// Multiple matches are saved as type 0 with the joined titles, then shown on the
 				// multi-result screen.
 				DoresoApp.getInstance().addToHistory(0, true,
-						result.getBytes(), desc.toString(),10,TreeSet.getCurrentTime()); 
+						result.getBytes(), desc.toString(),10,Utils.getCurrentTime()); 
 				database.deleteUnidentify(currentid);
 				Intent intent = new Intent(context, MultiResultActivity.class);
 				intent.putExtra("multi_", jsonarray.toString());
@@ -490,7 +490,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 				doNoResult();
 				break;
 			case 1010:
-				TreeSet.show(context, getResources().getString(R.string.noresult_big_text_left));
+				Utils.show(context, getResources().getString(R.string.noresult_big_text_left));
 				break;
 			}
 		};
@@ -529,7 +529,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 			byte[] data = database.getUnidentifyData(id);
 			// With no stored data nothing is sent, and only the 15-second timeout ends the wait.
 			if(data!=null){
-				EncodeAndSend.recognize(data, true, reCognizeHandler, TreeSet.getNetworkType(context),context);
+				EncodeAndSend.recognize(data, true, reCognizeHandler, Utils.getNetworkType(context),context);
 			}
 			return null;
 		}

@@ -25,7 +25,7 @@ import com.brirebex.musicclient.share.RenRen;
 import com.brirebex.musicclient.share.SinaWeibo;
 import com.brirebex.musicclient.thread.GudgeDownloadTask;
 import com.brirebex.musicclient.util.DataUtil;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 public class LoginActivity extends Activity implements View.OnClickListener{
 	
@@ -207,7 +207,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							Caller.doSend(gudgeManager.getUserid(), md5, "cancel_love");
 							DoresoApp.getInstance().deleteFavorite(md5);
 							Toast.makeText(context, getResources().getString(R.string.single_deletesuccess), Toast.LENGTH_SHORT).show();
-							TreeSet.oauthSendToServer(context,"cancel", md5, DoresoApp.handler_getFavouriteResult, 1);
+							Utils.oauthSendToServer(context,"cancel", md5, DoresoApp.handler_getFavouriteResult, 1);
 						}
 						else {
 							/*
@@ -215,15 +215,15 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							 * 添加喜欢
 							 */
 							Caller.doSend(gudgeManager.getUserid(), md5, "love");
-							DoresoApp.getInstance().addToFavorite(1, true, TreeSet.buildData(track).getBytes(), track.getTitle(), 0, true, md5, TreeSet.getCurrentTime());
+							DoresoApp.getInstance().addToFavorite(1, true, Utils.buildData(track).getBytes(), track.getTitle(), 0, true, md5, Utils.getCurrentTime());
 							Toast.makeText(context, getResources().getString(R.string.single_addsuccess), Toast.LENGTH_SHORT).show();
-							TreeSet.oauthSendToServer(context,"favor", md5, DoresoApp.handler_getFavouriteResult, 2);
+							Utils.oauthSendToServer(context,"favor", md5, DoresoApp.handler_getFavouriteResult, 2);
 						}
 					}
 				}else if(intent.getStringExtra("from").equals("download")) {
 					MusicTrack track = (MusicTrack) intent.getSerializableExtra("track");
 					new GudgeDownloadTask(LoginActivity.this, track).execute();
-					TreeSet.oauthSendToServer(context,"down", track.getUrl());
+					Utils.oauthSendToServer(context,"down", track.getUrl());
 				}
 			}
 		}

@@ -38,7 +38,7 @@ import com.brirebex.musicclient.thread.RoteThread;
 import com.brirebex.musicclient.util.CheckVersionAsync;
 import com.brirebex.musicclient.util.DataUtil;
 import com.brirebex.musicclient.util.Logger;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 import com.brirebex.musicclient.widget.CircleBottomView;
 import com.brirebex.musicclient.widget.CircleTopView;
 import com.brirebex.musicclient.widget.RoteView;
@@ -227,16 +227,16 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 			circleTopView = (CircleTopView) view.findViewById(R.id.circletopview);
 			roteview = (RoteView) view.findViewById(R.id.roteview);
 			img_record_big = (ImageView) view.findViewById(R.id.main_btn_record_lbig);
-			img_record_big.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.record_big, context));
+			img_record_big.setBackgroundDrawable(Utils.getDrawable(R.drawable.record_big, context));
 			img_record_little = (ImageView) view.findViewById(R.id.main_btn_record_little);
-			img_record_little.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.record_little, context));
+			img_record_little.setBackgroundDrawable(Utils.getDrawable(R.drawable.record_little, context));
 			img_search = (ImageView) view.findViewById(R.id.main_img_search);
-			img_search.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.searching, context));
+			img_search.setBackgroundDrawable(Utils.getDrawable(R.drawable.searching, context));
 			linear_recommand = (LinearLayout) view.findViewById(R.id.main_recommand_linear);
-			linear_recommand.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.recommandbg, context));
+			linear_recommand.setBackgroundDrawable(Utils.getDrawable(R.drawable.recommandbg, context));
 			linear_recommand.setOnClickListener(this);
 			img_line = (ImageView) view.findViewById(R.id.main_img_line);
-			img_line.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.line, context));
+			img_line.setBackgroundDrawable(Utils.getDrawable(R.drawable.line, context));
 			img_line.setVisibility(View.INVISIBLE);
 			text_song = (TextView) view.findViewById(R.id.main_text_song);              
 			img_record_cancel = (Button) view.findViewById(R.id.main_img_record_cancle);
@@ -295,7 +295,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 				timer.cancel();
 				timer = null;
 			}
-			if(TreeSet.isNetworkEnable(context)){
+			if(Utils.isNetworkEnable(context)){
 				// Mode 1 finishes the online query. It is used only with a network, a known server
 				// IP and no 1010 connection error. Otherwise mode 3 keeps the recording as
 				// unidentified.
@@ -516,7 +516,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 							.getInstance()
 							.addToHistory(1, true, result.getBytes(),
 									track.getTitle(), 10, false, track.getUrl(),
-									TreeSet.getCurrentTime());
+									Utils.getCurrentTime());
 							if (Doreso.SHAKE_ISOPEN == 10) {
 								vibrator.vibrate(pattern, -1);
 							}
@@ -531,7 +531,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 					.getInstance()
 					.addToHistory(0, true, result.getBytes(),
 								desc.toString(), 10,
-								TreeSet.getCurrentTime());
+								Utils.getCurrentTime());
 					if (Doreso.SHAKE_ISOPEN == 10) {
 						vibrator.vibrate(pattern, -1);
 					}
@@ -583,7 +583,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 			{				
 				RecordQueue recordQueue_one = new RecordQueue();	
 				record_thread = new Record(recordQueue_one,record_handler,
-						TreeSet.isNetworkEnable(context),TreeSet.getNetworkType(context),context);
+						Utils.isNetworkEnable(context),Utils.getNetworkType(context),context);
 				record_thread.start();
 			}
 			else if(record_type==1)//query in the background
@@ -606,7 +606,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 				// from being stored twice.
 				if(DoresoApp.getInstance().getLastRecordStream().size()!=0)
 				{
-					DoresoApp.getInstance().addToUnidentify(1, false, DoresoApp.getInstance().getLastRecordStream().toByteArray(), null, 10, TreeSet.getCurrentTime());
+					DoresoApp.getInstance().addToUnidentify(1, false, DoresoApp.getInstance().getLastRecordStream().toByteArray(), null, 10, Utils.getCurrentTime());
 					DoresoApp.getInstance().getLastRecordStream().reset();
 					clear();
 					Intent intent = new Intent(context, NoResultActivity.class);	
@@ -711,7 +711,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 		
 		private void showFloatView(){
 			try{
-				DoresoApp.getInstance().showFloatWindow(TreeSet.wrapEntry(DoresoApp.getInstance().getPlayerEngineInterface().getPlaylist().getSelectedTrack()));
+				DoresoApp.getInstance().showFloatWindow(Utils.wrapEntry(DoresoApp.getInstance().getPlayerEngineInterface().getPlaylist().getSelectedTrack()));
 			}catch(Exception e){										
 			}
 		}

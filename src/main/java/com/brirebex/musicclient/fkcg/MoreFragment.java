@@ -24,7 +24,7 @@ import com.brirebex.musicclient.api.Banner;
 import com.brirebex.musicclient.api.WSError;
 import com.brirebex.musicclient.api.util.Caller;
 import com.brirebex.musicclient.api.util.LoadImg;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -192,7 +192,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 								doclear();
 							}
 						}.start();
-						TreeSet.show(getActivity(), getResources().getString(
+						Utils.show(getActivity(), getResources().getString(
 								R.string.clearsucess));
 
 					}
@@ -311,7 +311,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-			if (TreeSet.compareVersion(DoresoApp.getInstance().getVersion(), versionCode) < 0) {
+			if (Utils.compareVersion(DoresoApp.getInstance().getVersion(), versionCode) < 0) {
 
 				String versionName = "";
 				String downloadurl = "";

@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.brirebex.musicclient.api.MusicTrack;
 import com.brirebex.musicclient.api.impl.MusicHunterGet2ApiImpl;
 import com.brirebex.musicclient.api.impl.MusicTrackFunctions;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import org.json.JSONArray;
 
@@ -192,7 +192,7 @@ public class MultiResultActivity extends Activity implements
 				fholder.title.setText(musics[position].getTitle());
 				fholder.artist.setText(musics[position].getArtistName());
 				fholder.percent.setText(musics[position].getRating() + "");
-				fholder.cover_frame.setBackgroundDrawable(TreeSet.getDrawable(
+				fholder.cover_frame.setBackgroundDrawable(Utils.getDrawable(
 						R.drawable.multi_item_first, MultiResultActivity.this
 								.getApplicationContext()));
 				DoresoApp
@@ -205,10 +205,10 @@ public class MultiResultActivity extends Activity implements
 				oholder.title.setText(musics[position].getTitle());
 				oholder.artist.setText(musics[position].getArtistName());
 				oholder.percent.setText(musics[position].getRating() + "");
-				oholder.cover.setBackgroundDrawable(TreeSet.getDrawable(
+				oholder.cover.setBackgroundDrawable(Utils.getDrawable(
 						R.drawable.single_album_default,
 						MultiResultActivity.this.getApplicationContext()));
-				oholder.cover_frame.setBackgroundDrawable(TreeSet.getDrawable(
+				oholder.cover_frame.setBackgroundDrawable(Utils.getDrawable(
 						R.drawable.multi_item_other, MultiResultActivity.this
 								.getApplicationContext()));
 				DoresoApp

@@ -38,7 +38,7 @@ import com.brirebex.musicclient.adapter.MyPagerAdapter;
 import com.brirebex.musicclient.api.PlaylistEntry;
 import com.brirebex.musicclient.api.impl.MusicHunterGet2ApiImpl;
 import com.brirebex.musicclient.thread.GetAudioIdTask;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 import com.brirebex.musicclient.util.download.DownloadHelper;
 import com.brirebex.musicclient.util.download.DownloadJob;
 import com.brirebex.musicclient.util.download.DownloadManager;
@@ -101,7 +101,7 @@ public class MyDownloadActivity extends Activity implements DownloadObserver, On
 			mHandler.postDelayed(mUpdateTimeTask, 1000);
 		try {
 			DoresoApp.getInstance().showFloatWindow(
-					TreeSet.wrapEntry(DoresoApp.getInstance().getPlayerEngineInterface().getPlaylist().getSelectedTrack()));
+					Utils.wrapEntry(DoresoApp.getInstance().getPlayerEngineInterface().getPlaylist().getSelectedTrack()));
 		} catch (Exception localException) {
 		}
 	}
@@ -211,7 +211,7 @@ public class MyDownloadActivity extends Activity implements DownloadObserver, On
 
 	private void share() {
 		Intent intent = new Intent(MyDownloadActivity.this, ShareEditActivity.class);
-		intent.putExtra("track", TreeSet.wrapEntry(jobs_ed.get(curPosition).getPlaylistEntry()));
+		intent.putExtra("track", Utils.wrapEntry(jobs_ed.get(curPosition).getPlaylistEntry()));
 		startActivity(intent);
 	}
 
@@ -305,7 +305,7 @@ public class MyDownloadActivity extends Activity implements DownloadObserver, On
 		public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 			// Position 0 is the list header
 			if (position != 0)
-				SingleResultActivity.launch(MyDownloadActivity.this, TreeSet.wrapEntry(jobs_ed.get(position - 1).getPlaylistEntry()), 2,
+				SingleResultActivity.launch(MyDownloadActivity.this, Utils.wrapEntry(jobs_ed.get(position - 1).getPlaylistEntry()), 2,
 						2);
 		}
 	};
@@ -506,8 +506,8 @@ public class MyDownloadActivity extends Activity implements DownloadObserver, On
 			PlaylistEntry entry = jobs.get(position).getPlaylistEntry();
 			// Both backgrounds are reset on every bind so a recycled row does not keep another
 			// track's image before the cover is loaded.
-			holder.bg.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.guangpan, getApplicationContext()));
-			holder.cover.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.list_item_bg, getApplicationContext()));
+			holder.bg.setBackgroundDrawable(Utils.getDrawable(R.drawable.guangpan, getApplicationContext()));
+			holder.cover.setBackgroundDrawable(Utils.getDrawable(R.drawable.list_item_bg, getApplicationContext()));
 			DoresoApp.getInstance().getFinalBitmap().display(holder.cover, MusicHunterGet2ApiImpl.buildSmallImageUrl(entry.getAlbum().getImage()));
 			holder.title.setText(entry.getTrack().getName());
 			holder.artist.setText(entry.getAlbum().getArtistName());

@@ -18,7 +18,7 @@ import com.brirebex.musicclient.api.MusicTrack;
 import com.brirebex.musicclient.api.WSError;
 import com.brirebex.musicclient.api.impl.MusicTrackFunctions;
 import com.brirebex.musicclient.api.util.Caller;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public class MyLoveActivity extends Activity {
 			} else {
 				try {
 					JSONArray jr = new JSONArray(json);
-					tracks = TreeSet.getList(MusicTrackFunctions.getTracks(jr));
+					tracks = Utils.getList(MusicTrackFunctions.getTracks(jr));
 				} catch (JSONException e) {
 					tracks = null;
 					e.printStackTrace();

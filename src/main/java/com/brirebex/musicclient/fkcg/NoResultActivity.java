@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 /**
  * Overlay with no-result text. It slides down on open and slides up before closing.
@@ -79,12 +79,12 @@ public class NoResultActivity extends Activity {
 			text_left.setText(getResources().getString(R.string.noresult_big_text_left));
 			text_right.setText(getResources().getString(R.string.noresult_big_text_right));
 			text_bottom.setText(getResources().getString(R.string.noresult_big_text_botttom));
-			linear.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.noresult_big, getApplicationContext()));
+			linear.setBackgroundDrawable(Utils.getDrawable(R.drawable.noresult_big, getApplicationContext()));
 		} else {
 			text_left.setText(getResources().getString(R.string.noresult_small_text_left));
 			text_right.setText(getResources().getString(R.string.noresult_small_text_right));
 			text_bottom.setText(getResources().getString(R.string.noresult_small_text_botttom));
-			linear.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.noresult_small, getApplicationContext()));
+			linear.setBackgroundDrawable(Utils.getDrawable(R.drawable.noresult_small, getApplicationContext()));
 		}
 		
 		linear_top.startAnimation(anim_down);

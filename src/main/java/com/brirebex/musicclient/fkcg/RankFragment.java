@@ -34,7 +34,7 @@ import com.brirebex.musicclient.api.impl.MusicTrackFunctions;
 import com.brirebex.musicclient.api.util.Caller;
 import com.brirebex.musicclient.api.util.LoadImg;
 import com.brirebex.musicclient.util.Logger;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 import com.brirebex.musicclient.widget.PullUpRefreshListview;
 
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class RankFragment extends Fragment {
 		frame_rg1 = (FrameLayout) layoutview.findViewById(R.id.rank_frame_rg1);
 		frame_rg2 = (FrameLayout) layoutview.findViewById(R.id.rank_frame_rg2);
 		img_top = (ImageView) layoutview.findViewById(R.id.rank_img_banner);
-		img_top.setBackgroundDrawable(TreeSet.getDrawable(R.drawable.rankbg,
+		img_top.setBackgroundDrawable(Utils.getDrawable(R.drawable.rankbg,
 				context));
 		img_allows1 = (ImageView) layoutview.findViewById(R.id.rank_img_allows1);
 		radiogroup1 = (RadioGroup) layoutview
@@ -235,7 +235,7 @@ public class RankFragment extends Fragment {
 			listviews.add(listview);
 		}
 		// The pager gets its adapter only if the network is available when the view is created.
-		if (TreeSet.isNetworkEnable(context)) {
+		if (Utils.isNetworkEnable(context)) {
 			pagerAdapter = new MyPagerAdapter(array_views);
 			viewpager.setAdapter(pagerAdapter);
 		}
@@ -402,7 +402,7 @@ public class RankFragment extends Fragment {
 			if (track != null) {
 				switch (num) {
 				case 0:
-					tracks1 = TreeSet.getList(track);
+					tracks1 = Utils.getList(track);
 					adapters[0] = new RankAdapter(context, tracks1);
 					listviews.get(0).setAdapter(adapters[0]);
 					tracks.set(0, tracks1);
@@ -410,7 +410,7 @@ public class RankFragment extends Fragment {
 					loadimg.execute();
 					break;
 				case 1:
-					tracks2 = TreeSet.getList(track);
+					tracks2 = Utils.getList(track);
 					adapters[1] = new RankAdapter(context, tracks2);
 					listviews.get(1).setAdapter(adapters[1]);
 					tracks.set(1, tracks2);
@@ -432,7 +432,7 @@ public class RankFragment extends Fragment {
 			// The flag stops a second load-more on this list until the handler clears it. The task
 			// itself picks its page from viewpager_current, not from which listener fired.
 			if (!isLoading0) {
-				if (TreeSet.isNetworkEnable(getActivity())) {
+				if (Utils.isNetworkEnable(getActivity())) {
 					new LoadMoreTask().execute();
 				} else {
 					Message msg = loadHandler0.obtainMessage();
@@ -447,7 +447,7 @@ public class RankFragment extends Fragment {
 		@Override
 		public void onBottom() {
 			if (!isLoading1) {
-				if (TreeSet.isNetworkEnable(getActivity())) {
+				if (Utils.isNetworkEnable(getActivity())) {
 					new LoadMoreTask().execute();
 				} else {
 					Message msg = loadHandler1.obtainMessage();
@@ -581,7 +581,7 @@ public class RankFragment extends Fragment {
 					try {
 						MusicTrack[] moreTrack = MusicTrackFunctions
 								.getTracks(moreJSON);
-						List<MusicTrack> moreTracks = TreeSet
+						List<MusicTrack> moreTracks = Utils
 								.getList(moreTrack);
 						for (MusicTrack track : moreTracks) {
 							tracks.get(num).add(track);

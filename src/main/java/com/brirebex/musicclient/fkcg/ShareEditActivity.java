@@ -29,7 +29,7 @@ import com.brirebex.musicclient.share.TencentShare;
 import com.brirebex.musicclient.share.Wechat;
 import com.brirebex.musicclient.util.Logger;
 import com.brirebex.musicclient.util.ShareUtil;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.io.File;
 
@@ -158,7 +158,7 @@ public class ShareEditActivity extends Activity implements View.OnClickListener 
 		// Runs on every click, including return. If there is no cached cover image at `path`,
 		// `path` is switched to a saved default bitmap. Every share target below reads `path`.
 		if (!file.exists()) {
-			path=TreeSet.getBitmapPath(getApplicationContext(), 
+			path=Utils.getBitmapPath(getApplicationContext(), 
 					BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.list_item_bg)),
 					"share_default");
 		}
@@ -168,42 +168,42 @@ public class ShareEditActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.shareedit_wechat:			
 			MobclickAgent.onEvent(this, "wechat");
-			if (TreeSet.isNetworkEnable(context)) {
-				Wechat wechatShare=new Wechat(getApplicationContext(), TreeSet.getBitmapFromSd(path));
+			if (Utils.isNetworkEnable(context)) {
+				Wechat wechatShare=new Wechat(getApplicationContext(), Utils.getBitmapFromSd(path));
 				Logger.e("path", path);
 				String playurl="http://share.example/data/get_share_url.php?md5="+track.getUrl();
 				// WeChat gets the image, title and artist plus a link built from the track URL.
 				// The edited text is not sent.
 				wechatShare.shareWeathat(playurl,track.getTitle(),track.getArtistName());	
 			}else {
-				TreeSet.show(context, getResources().getString(R.string.connect_error));
+				Utils.show(context, getResources().getString(R.string.connect_error));
 			}			
 			break;
 		case R.id.shareedit_sina:
 			MobclickAgent.onEvent(this, "sina");
-			if (TreeSet.isNetworkEnable(context)) {
+			if (Utils.isNetworkEnable(context)) {
 				SinaWeibo sina=new SinaWeibo(context, path, content, null, false);
 				sina.oauth();	
 			}else {
-				TreeSet.show(context, getResources().getString(R.string.connect_error));
+				Utils.show(context, getResources().getString(R.string.connect_error));
 			}			
 			break;
 		case R.id.shareedit_renren:
 			MobclickAgent.onEvent(this, "renren");
-			if(TreeSet.isNetworkEnable(context)){
+			if(Utils.isNetworkEnable(context)){
 				RenRen renren = new RenRen(context, path, content, null, false);
 			    renren.oauth();
 			}else {
-				 TreeSet.show(context, getResources().getString(R.string.connect_error));
+				 Utils.show(context, getResources().getString(R.string.connect_error));
 			}
 			break;
 		case R.id.shareedit_tencent:
 			MobclickAgent.onEvent(this, "tencent");
-			if (TreeSet.isNetworkEnable(context)) {
+			if (Utils.isNetworkEnable(context)) {
 				TencentShare qq =new TencentShare(context);
 				qq.tencentOauth(content, path);
 			}else {
-				TreeSet.show(context, getResources().getString(R.string.connect_error));
+				Utils.show(context, getResources().getString(R.string.connect_error));
 			}
 			
 			break;

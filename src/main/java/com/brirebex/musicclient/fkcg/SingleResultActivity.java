@@ -59,7 +59,7 @@ import com.brirebex.musicclient.thread.GudgeDownloadTask;
 import com.brirebex.musicclient.thread.OpenCringTask;
 import com.brirebex.musicclient.util.CMCCUtils;
 import com.brirebex.musicclient.util.Logger;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 import com.brirebex.musicclient.util.download.DownloadManager;
 import com.brirebex.musicclient.util.download.DownloadObserver;
 import com.brirebex.musicclient.widget.MySeekbar;
@@ -195,7 +195,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
                 break;
 
             case 2:
-                TreeSet.show(getApplicationContext(), getResources().getString(R.string.info_no)
+                Utils.show(getApplicationContext(), getResources().getString(R.string.info_no)
                         + track.getTitle() + getResources().getString(R.string.ringorder));
                 break;
                 
@@ -207,7 +207,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
             case 4:
                 /** open ring **/
                 CrbtOpenCheckRsp r = (CrbtOpenCheckRsp) msg.obj;
-                TreeSet.show(getApplicationContext(), r.getResMsg());
+                Utils.show(getApplicationContext(), r.getResMsg());
                 break;
 
             }
@@ -249,7 +249,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
         public void onTrackStreamError() {
             seekbar.pause();
             musicloading(false);
-            TreeSet.show(getApplicationContext(), getResources().getString(R.string.songloadingfail));
+            Utils.show(getApplicationContext(), getResources().getString(R.string.songloadingfail));
         }
         
         @Override
@@ -321,7 +321,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
         // or onTrackStreamError.
         @Override
         public void onPreparing(PlaylistEntry playlistEntry) {
-            final MusicTrack mtk = TreeSet.wrapEntry(playlistEntry);
+            final MusicTrack mtk = Utils.wrapEntry(playlistEntry);
             reload(mtk);
             musicloading(true);
         }
@@ -417,7 +417,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
             try {
                 // While playing, the engine's selected entry replaces the intent track. Any
                 // failure keeps the intent track.
-                track = TreeSet.wrapEntry(mPlayerEngine.getPlaylist().getSelectedTrack());
+                track = Utils.wrapEntry(mPlayerEngine.getPlaylist().getSelectedTrack());
                 playlistadapter.notifyPlayIndexChanged(mPlayerEngine.getPlaylist().getSelectedIndex());;
                 seekbar.play();
             } catch(Exception e) {
@@ -455,7 +455,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 			// prefix.
 			switch (curPlaylist) {
 			case 1:
-				DoresoApp.getInstance().getRecentPlaylist().addPlaylistEntry(TreeSet.wrapTrack(track));
+				DoresoApp.getInstance().getRecentPlaylist().addPlaylistEntry(Utils.wrapTrack(track));
                 DoresoApp.getInstance().savePlaylist(DoresoApp.getInstance().getRecentPlaylist(), "recent_");
 				break;
 			}
@@ -908,7 +908,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 	 */
 	public String getCurTime() {
 	    return mPlayerEngine != null && mPlayerEngine.isPlaying() ? 
-	            TreeSet.secondsToString(mPlayerEngine.getCurrentTime()) : null;
+	            Utils.secondsToString(mPlayerEngine.getCurrentTime()) : null;
 	}
 
     @Override

@@ -14,7 +14,7 @@ import com.brirebex.musicclient.image.core.BitmapDisplayConfig;
 import com.brirebex.musicclient.image.core.LruMemoryCache;
 import com.brirebex.musicclient.image.display.Displayer;
 import com.brirebex.musicclient.image.download.Downloader;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,7 +144,7 @@ public class FinalBitmap {
 	}
 
 	private Bitmap load(String url) {
-		String key = TreeSet.getMd5fromUrl(url);
+		String key = Utils.getMd5fromUrl(url);
 		File file = new File(cacheDir, key.length() == 0 ? Integer.toHexString(url.hashCode()) : key + ".0");
 		if (!file.exists()) {
 			cacheDir.mkdirs();

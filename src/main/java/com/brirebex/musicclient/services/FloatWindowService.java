@@ -24,7 +24,7 @@ import com.brirebex.musicclient.fkcg.Doreso;
 import com.brirebex.musicclient.fkcg.DoresoApp;
 import com.brirebex.musicclient.fkcg.SingleResultActivity;
 import com.brirebex.musicclient.thread.AsyncLoadImageTask;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 /**
  * Shows a floating cover-image window over other apps. Commands arrive as OPERATION extras in
@@ -111,9 +111,9 @@ public class FloatWindowService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		bitmap = ((BitmapDrawable) TreeSet.getDrawable(R.drawable.man_default,
+		bitmap = ((BitmapDrawable) Utils.getDrawable(R.drawable.man_default,
 				getApplicationContext())).getBitmap();
-		bitmap = TreeSet.getRoundedCornerBitmap(bitmap);
+		bitmap = Utils.getRoundedCornerBitmap(bitmap);
 		createFloatView();
 
 	}
@@ -208,7 +208,7 @@ public class FloatWindowService extends Service {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra(
 								"track",
-								TreeSet.wrapEntry(DoresoApp.getInstance()
+								Utils.wrapEntry(DoresoApp.getInstance()
 										.getPlayerEngineInterface()
 										.getPlaylist().getSelectedTrack()));
 						intent.putExtra("from", 0);

@@ -9,7 +9,7 @@ import com.cmsc.cmmusic.init.InitCmmInterface;
 import com.brirebex.musicclient.fkcg.Doreso;
 import com.brirebex.musicclient.util.CMCCUtils;
 import com.brirebex.musicclient.util.Logger;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.util.Hashtable;
 
@@ -52,7 +52,7 @@ public class InitService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		// Network and SIM are checked first, so the SDK is only called when both are usable.
-		if (!TreeSet.isNetworkEnable(this)) {
+		if (!Utils.isNetworkEnable(this)) {
 			handler.sendEmptyMessage(NETERROR);
 		} else if (!CMCCUtils.isCanUseSim(getApplicationContext())) {
 			handler.sendEmptyMessage(CMCCERROR);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 /**
  * Loads an image from the network, rounds it and fades it into the view.
@@ -24,13 +24,13 @@ public class AsyncLoadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		return TreeSet.getRoundedCornerBitmap(TreeSet.getBitmapFormHttp(params[0]));
+		return Utils.getRoundedCornerBitmap(Utils.getBitmapFormHttp(params[0]));
 	}
 
 	@Override
 	protected void onPostExecute(Bitmap bitmap) {
 		if (bitmap != null) {
-			TreeSet.fadeInDisplay(imageView, bitmap);
+			Utils.fadeInDisplay(imageView, bitmap);
 		}
 	}
 }

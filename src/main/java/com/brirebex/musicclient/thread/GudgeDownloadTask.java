@@ -8,7 +8,7 @@ import com.brirebex.musicclient.api.MusicTrack;
 import com.brirebex.musicclient.api.PlaylistEntry;
 import com.brirebex.musicclient.fkcg.DoresoApp;
 import com.brirebex.musicclient.fkcg.R;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 import com.brirebex.musicclient.util.download.DownloadJob;
 import com.brirebex.musicclient.util.download.DownloadManager;
 
@@ -34,10 +34,10 @@ public class GudgeDownloadTask extends AsyncTask<Void, Void, Integer> {
 		if (contains(manager.getQueuedDownloads())) {
 			return R.string.downloading;
 		}
-		if (!TreeSet.isNetworkEnable(context)) {
+		if (!Utils.isNetworkEnable(context)) {
 			return R.string.connect_error;
 		}
-		PlaylistEntry entry = TreeSet.wrapTrack(track);
+		PlaylistEntry entry = Utils.wrapTrack(track);
 		manager.download(entry);
 		return R.string.joindownloading;
 	}

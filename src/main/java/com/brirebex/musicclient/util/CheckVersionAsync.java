@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.tencent.weibo.R;
 import com.brirebex.musicclient.api.WSError;
 import com.brirebex.musicclient.api.util.Caller;
 import com.brirebex.musicclient.fkcg.DoresoApp;
+import com.brirebex.musicclient.fkcg.R;
 import com.brirebex.musicclient.fkcg.UpdateService;
 
 import org.json.JSONException;
@@ -59,7 +59,7 @@ public class CheckVersionAsync extends AsyncTask<Void, Void, String> {
 				e.printStackTrace();
 			}
 		}
-		if (TreeSet.compareVersion(DoresoApp.getInstance().getVersion(), serverversion) < 0) {
+		if (Utils.compareVersion(DoresoApp.getInstance().getVersion(), serverversion) < 0) {
 			String versionInfo = "";
 			String versionName = "";
 			String downloadurl = "";

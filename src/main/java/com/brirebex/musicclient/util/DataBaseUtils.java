@@ -20,8 +20,7 @@ public class DataBaseUtils {
 				.getHistoryData(
 						mcursor.getLong(mcursor.getColumnIndexOrThrow("_id")));
 		str_single = new String(byte_single);
-		if (!new StringBuilder().append(str_single.charAt(0)).toString()
-				.equals("[")) {
+		if (str_single.charAt(0) != '[') {
 			str_single = "[" + str_single + "]";
 		}
 		try {

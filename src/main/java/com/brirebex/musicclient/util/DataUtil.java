@@ -32,11 +32,8 @@ public class DataUtil {
 	}
 
 	public String getAddress() {
-		String context = Context.LOCATION_SERVICE;
-		LocationManager locationManager;
-		String contextString = context;
-		locationManager = (LocationManager) mcontext
-				.getSystemService(contextString);
+		LocationManager locationManager = (LocationManager) mcontext
+				.getSystemService(Context.LOCATION_SERVICE);
 
 		// criteria
 		Criteria criteria = new Criteria();

@@ -39,10 +39,10 @@ public class RecordSoftReference {
 		return rsr;
 	}
 
-	private void addCacheBitmap(Drawable d, Integer url) {
+	private void addCacheBitmap(Drawable d, Integer resId) {
 		if (cache != null) {
-			if (cache.get(url) == null) {
-				cache.put(url, d);
+			if (cache.get(resId) == null) {
+				cache.put(resId, d);
 			}
 		}
 	}

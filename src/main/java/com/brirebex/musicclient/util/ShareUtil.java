@@ -8,7 +8,7 @@ import com.tencent.weibo.oauthv2.OAuthV2;
 
 /**
  * Keeps who is logged in. The "LOGIN" preferences hold the user shown in Doreso.Login_*; each
- * service's token sits where TreeSet.oauthSendToServer reads it: "token" (login_sort, sina_token
+ * service's token sits where Utils.oauthSendToServer reads it: "token" (login_sort, sina_token
  * and uid, qq_token and qq_openid, tencent_token and tencent_openid) and RenRen's
  * renren_sdk_config.
  */
@@ -40,7 +40,7 @@ public class ShareUtil {
 			token_pre.putString("login_sort", sort);
 			context.getSharedPreferences(Doreso.RENREN_SDK_CONFIG, 0).edit()
 					.putString(Doreso.RENREN_SDK_CONFIG_PROP_ACCESS_TOKEN, token)
-					.putLong(Doreso.RENREN_SDK_CONFIG_PROP_USER_ID, TreeSet.stringToLong(uid)).commit();
+					.putLong(Doreso.RENREN_SDK_CONFIG_PROP_USER_ID, Utils.stringToLong(uid)).commit();
 		}
 		token_pre.commit();
 		context.getSharedPreferences(LOGIN, 0).edit().putString("sort", sort).putString("uid", uid)

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.brirebex.musicclient.api.Banner;
 import com.brirebex.musicclient.api.WSError;
 import com.brirebex.musicclient.util.SDCache;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class LoadBannerImg extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 		// Nothing is shown if the fetch or parse failed, so the view keeps its previous content.
 		if (bmp != null) {
-			TreeSet.fadeInDisplay(img, bmp);
+			Utils.fadeInDisplay(img, bmp);
 		}
 	}
 
@@ -61,7 +61,7 @@ public class LoadBannerImg extends AsyncTask<Void, Void, Void> {
 				if (SDCache.getIntance().isExistImg(name)) {// 本地缓存
 					bmp = SDCache.getIntance().getBitmapFromSd(name);
 				} else {// 去网络获取图片并缓存于本地
-					bmp = TreeSet.getBitmapFormHttp(url);
+					bmp = Utils.getBitmapFormHttp(url);
 					SDCache.getIntance().saveBitmapaToSd(bmp, name);
 				}
 			} catch (JSONException e) {

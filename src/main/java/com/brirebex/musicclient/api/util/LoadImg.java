@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.brirebex.musicclient.util.SDCache;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 /**
  * Loads the image from the SD cache under key, or downloads it and stores it under key.
@@ -27,7 +27,7 @@ public class LoadImg extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		TreeSet.fadeInDisplay(img, bmp);
+		Utils.fadeInDisplay(img, bmp);
 	}
 
 	@Override
@@ -35,14 +35,14 @@ public class LoadImg extends AsyncTask<Void, Void, Void> {
 		if (SDCache.getIntance().isExistImg(key)) {
 			bmp = SDCache.getIntance().getBitmapFromSd(key);
 		} else {
-			bmp = TreeSet.getBitmapFormHttp(url);
+			bmp = Utils.getBitmapFormHttp(url);
 			SDCache.getIntance().saveBitmapaToSd(bmp, key);
 		}
 
 		// Rounding happens after caching, so the cache holds the unrounded bitmap and rounding is
 		// redone on every load.
 		if (isRound) {
-			bmp = TreeSet.getRoundedCornerBitmap(bmp);
+			bmp = Utils.getRoundedCornerBitmap(bmp);
 		}
 		return null;
 	}

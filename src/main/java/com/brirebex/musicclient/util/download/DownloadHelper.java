@@ -1,7 +1,7 @@
 package com.brirebex.musicclient.util.download;
 
 import com.brirebex.musicclient.api.PlaylistEntry;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 /**
  * Where downloads are written and under what names.
@@ -9,7 +9,7 @@ import com.brirebex.musicclient.util.TreeSet;
 public class DownloadHelper {
 
 	public static String getDownloadPath() {
-		return TreeSet.getDownloadPath();
+		return Utils.getDownloadPath();
 	}
 
 	/**

@@ -11,7 +11,7 @@ import com.brirebex.musicclient.db.PlaylistDatabase;
 import com.brirebex.musicclient.fkcg.DoresoApp;
 import com.brirebex.musicclient.fkcg.Doreso;
 import com.brirebex.musicclient.fkcg.R;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class DownloadManagerImpl implements DownloadManager {
 			saveCompleted();
 			DoresoApp app = DoresoApp.getInstance();
 			Playlist nativePlaylist = app.getNativePlaylist();
-			int index = nativePlaylist.getIndex(TreeSet.wrapEntry(job.getPlaylistEntry()));
+			int index = nativePlaylist.getIndex(Utils.wrapEntry(job.getPlaylistEntry()));
 			if (index >= 0) {
 				nativePlaylist.getEntryList().remove(index);
 				app.savePlaylist(nativePlaylist, Doreso.NATIVE);

@@ -11,7 +11,7 @@ import com.brirebex.musicclient.api.WSError;
 import com.brirebex.musicclient.api.impl.MusicHunterGet2ApiImpl;
 import com.brirebex.musicclient.core.AsyncTask;
 import com.brirebex.musicclient.util.Logger;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -155,7 +155,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			String filename = DownloadHelper.getFileName(
 					mJob.getPlaylistEntry(), mJob.getFormat());
 
-			URL url = new URL(TreeSet.rulerString(mJob.getPlaylistEntry()
+			URL url = new URL(Utils.rulerString(mJob.getPlaylistEntry()
 					.getTrack().getStream()));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);

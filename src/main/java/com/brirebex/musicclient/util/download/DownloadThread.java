@@ -4,7 +4,7 @@ import com.brirebex.musicclient.api.PlaylistEntry;
 import com.brirebex.musicclient.api.WSError;
 import com.brirebex.musicclient.api.util.Caller;
 import com.brirebex.musicclient.util.Logger;
-import com.brirebex.musicclient.util.TreeSet;
+import com.brirebex.musicclient.util.Utils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -50,7 +50,7 @@ public class DownloadThread extends Thread {
 					mJob.getFormat());
 			int len = -1;
 			try {
-				url = new URL(TreeSet.rulerString(fileUrl));
+				url = new URL(Utils.rulerString(fileUrl));
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				conn.setRequestMethod("GET");
@@ -126,7 +126,7 @@ public class DownloadThread extends Thread {
 			String filename = DownloadHelper.getFileName(
 					mJob.getPlaylistEntry(), mJob.getFormat());
 
-			URL url = new URL(TreeSet.rulerString(mJob.getPlaylistEntry()
+			URL url = new URL(Utils.rulerString(mJob.getPlaylistEntry()
 					.getTrack().getStream()));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);

@@ -52,7 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TreeSet {
+public class Utils {
 
 	public static boolean isNetworkEnable(Context ctx){
 		ConnectivityManager cm =(ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE); 
@@ -601,8 +601,8 @@ public class TreeSet {
 	  
 	        Matrix matrix = new Matrix();  
 	          
-	        float scaleWidht = ((float)w / width);  
-	        float scaleHeight = ((float)w / height);  
+	        float scaleWidht = w / width;  
+	        float scaleHeight = w / height;  
 	  
 	        matrix.postScale(scaleWidht, scaleHeight);  
 	  
