@@ -125,7 +125,7 @@ public class AlbumCoverFragment extends BaseFragment implements OnTimeRefreshLis
 	 * Stores false straight after reading, so every later launch sees false.
 	 */
 	private void gudgeFirst() {
-		preference = getActivity().getSharedPreferences("single_first", 0);
+		preference = getActivity().getSharedPreferences("single_first", Context.MODE_PRIVATE);
 		editor = preference.edit();
 		Doreso.SINGLE = preference.getBoolean("single", true);
 		editor.putBoolean("single", false);

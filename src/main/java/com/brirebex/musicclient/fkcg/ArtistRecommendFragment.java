@@ -182,7 +182,7 @@ public class ArtistRecommendFragment extends BaseFragment {
 			return;
 		}
 		// At most six artists are shown even if the server sends more.
-		int lenght = Math.min(artists.length, 6);
+		int lenght = Math.min(artists.length, idx.length);
 		
 		for (int i = 0 ; i <lenght;i++){
 			final String artistname = artists[i].getName() ;

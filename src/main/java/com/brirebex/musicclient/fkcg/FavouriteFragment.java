@@ -51,7 +51,7 @@ public class FavouriteFragment extends Fragment implements OnClickListener  {
 	private ImageView login_top;
 	private TextView text_ringnum;
 	/**
-	 * Stays empty until GetHistoryName fills it. While it is empty, the top banner still has to be
+	 * Stays empty until GetBannerName fills it. While it is empty, the top banner still has to be
 	 * fetched.
 	 */
 	private String name = "";
@@ -106,7 +106,7 @@ public class FavouriteFragment extends Fragment implements OnClickListener  {
 		// name is a fragment field, so it outlives the view. The banner is fetched only while name
 		// is empty, and later views reuse the stored name and url.
 		if(TextUtils.isEmpty(name)){
-			new GetHistoryName().execute();
+			new GetBannerName().execute();
 		}else{
 			new LoadImg(login_top, url, name, false).execute();
 		}
@@ -167,9 +167,9 @@ public class FavouriteFragment extends Fragment implements OnClickListener  {
 		case R.id.mymusic_linear_myring:
 			if (Utils.isNetworkEnable(context)) {
 				// Only CMCCINIT 0 opens MyToneActivity. Any other value shows InitService's reason.
-				if (Doreso.CMCCINIT == 0) {
+				if (Doreso.CMCCINIT == InitService.INITOK) {
 					intent = new Intent(context, MyToneActivity.class);
-				} else if (Doreso.CMCCINIT == 3) {
+				} else if (Doreso.CMCCINIT == InitService.INITFAILURE) {
 					Utils.show(context, "移动能力调用初始化失败\n"+ "请退出重试");
 					intent =null;
 				} else if (Doreso.CMCCINIT == InitService.CMCCERROR) {
@@ -270,7 +270,7 @@ public class FavouriteFragment extends Fragment implements OnClickListener  {
 	 * Loads the name and url of the top banner image. Both are written on the background thread
 	 * and read in onPostExecute.
 	 */
-	class GetHistoryName extends AsyncTask<Void, Void, Void> {
+	class GetBannerName extends AsyncTask<Void, Void, Void> {
 		
 		@Override
 		protected Void doInBackground(Void... params) {

@@ -257,7 +257,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int position, final long arg3) {
+					int position, final long id) {
 				if(position>=1){
 					new AlertDialog.Builder(getActivity())
 					.setTitle(getResources().getString(R.string.text_toast))
@@ -270,13 +270,13 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 								public void onClick(DialogInterface arg0, int arg1) {
 									// On the unidentified page the row id is the recording's key.
 									if (!isSearch) {
-										database.deleteUnidentify(arg3);
+										database.deleteUnidentify(id);
 										invalidateUnidentityList();
 										return;
 									}
-									// arg3 is the adapter's row id, which is passed as the history
+									// id is the adapter's row id, which is passed as the history
 									// key to delete.
-									database.deleteHistory(arg3);
+									database.deleteHistory(id);
 									cursor_search=database.getHistoryCursor();
 									// The list is hidden and shown again around the cursor swap so
 									// it is laid out afresh.
@@ -295,17 +295,17 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 		listviews.get(1).setOnItemLongClickListener(longClick);
 		listviews.get(1).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				// arg2 0 is the header row.
-				if(arg2>0){
+			public void onItemClick(AdapterView<?> arg0, View view,
+					int position, long id) {
+				// position 0 is the header row.
+				if(position>0){
 					if(Utils.isNetworkEnable(context)){
 						// Only one recognition runs at a time. isSending is cleared again when the
 						// answer or the timeout comes.
 						if(!isSending){
 							isSending=true;
-							currentid=arg3;
-							TextView text=(TextView)arg1.findViewById(R.id.history_unidentfy_item_text);
+							currentid=id;
+							TextView text=(TextView)view.findViewById(R.id.history_unidentfy_item_text);
 							text.setText(getResources().getString(R.string.unidentify_send));
 							new RecognizeTask(currentid).execute();
 							// give up on the recognition after 15 seconds
@@ -327,8 +327,8 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0_position) {
-				switch (arg0_position) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					img_allows1.startAnimation(anim_tran_left);
 					break;
@@ -439,8 +439,8 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 	}
 	RadioGroup.OnCheckedChangeListener checklistener=new RadioGroup.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(RadioGroup arg0, int arg1_checkId) {
-			switch (arg1_checkId) {
+		public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+			switch (checkedId) {
 			case R.id.history_rbtn_search1:
 			case R.id.history_rbtn_search2:
 				if (!isSearch) {
@@ -462,10 +462,10 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 	private Handler reCognizeHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// 1005 carries the JSON answer, 1 means no result, and 1010 only shows the no-result
-			// text without deleting or unlocking.
+			// MSG_IDENTIFY_FINISH carries the JSON answer, 1 means no result, and
+			// MSG_DISCONNECT_SERVER only shows the no-result text without deleting or unlocking.
 			switch(msg.what){
-			case 1005:
+			case Doreso.MSG_IDENTIFY_FINISH:
 				timer.cancel();
 				isSending=false;
 				result = (String) msg.obj;
@@ -489,7 +489,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 				timer.cancel();
 				doNoResult();
 				break;
-			case 1010:
+			case Doreso.MSG_DISCONNECT_SERVER:
 				Utils.show(context, getResources().getString(R.string.noresult_big_text_left));
 				break;
 			}
@@ -539,11 +539,11 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 		}
 	}
 	@Override
-	public void onScroll(AbsListView view, int arg1_firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int arg2, int arg3) {
 		// Kept for onResume. It is set from whichever list scrolls.
-		firstitemposition = arg1_firstVisibleItem;
-		if(arg1_firstVisibleItem == 0){
+		firstitemposition = firstVisibleItem;
+		if(firstVisibleItem == 0){
 			View firstView = view.getChildAt(0);
 			frame.setVisibility(View.VISIBLE);
 			int heightView=0;
@@ -562,7 +562,7 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
 				frame_rg1.setVisibility(View.VISIBLE);
 				frame_rg2.setVisibility(View.GONE);
 			}
-		}else if(arg1_firstVisibleItem>=1){
+		}else if(firstVisibleItem>=1){
 			if (frame.getVisibility() == View.VISIBLE){
 				// Once the header has left the screen, the banner is moved fully out and hidden,
 				// and the pinned group stays shown.

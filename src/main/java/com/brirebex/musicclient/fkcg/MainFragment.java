@@ -359,15 +359,15 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 		}
 		private void isGone() {
 			Message msg = new Message();
-			msg.what = 1;
-			// what 1 is sent when recording starts and what 0 when the views are reset.
+			msg.what = Doreso.IsGone;
+			// IsGone is sent when recording starts and IsVisibility when the views are reset.
 			Doreso.hand_radiogroup.sendMessage(msg);
 			linear_recommand.setVisibility(View.GONE);
 		}
 		
 		private void isVisibility(){
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = Doreso.IsVisibility;
 			Doreso.hand_radiogroup.sendMessage(msg);
 			linear_recommand.setVisibility(View.VISIBLE);
 		}
@@ -386,7 +386,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void handleMessage(Message msg) {
 				// 音量和结果以外的消息先恢复悬浮窗
-				if(msg.what!=1003&&msg.what!=1005)
+				if(msg.what!=Doreso.MSG_VOL_CHANGE&&msg.what!=Doreso.MSG_IDENTIFY_FINISH)
 				{
 					showFloatView();
 				}
@@ -399,7 +399,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 							startActivity(intent);
 							break;
 						}
-						case 1003: // 录音音量
+						case Doreso.MSG_VOL_CHANGE: // 录音音量
 							double vol = (Double)msg.obj;
 			                // Maps the recording volume to a ring section from 1 to 10. For
 			                // example, 0.5 gives 1, 3.3 gives 7, and 4.0 or more gives 10.
@@ -429,10 +429,10 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 				            bottom.setSection(section);
 				            top.setSection(section);		
 					        break;
-						case 1010:
+						case Doreso.MSG_DISCONNECT_SERVER:
 							isConnect = false;
 							break;
-						case 1005: // 搜索结果
+						case Doreso.MSG_IDENTIFY_FINISH: // 搜索结果
 							// Recording stops before the result is examined, whether it succeeds
 							// or fails.
 							restoreUI(); // 停止录音
@@ -455,7 +455,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 								startActivity(intent);
 							}
 							break;
-						case 1011:
+						case Doreso.MSG_NOT_CONNECT:
 							restoreUI(); // 恢复录音界面的UI
 							// 跳转到没有搜索结果界面
 							Intent intent = new Intent(context, NoResultActivity.class);	
@@ -517,7 +517,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 							.addToHistory(1, true, result.getBytes(),
 									track.getTitle(), 10, false, track.getUrl(),
 									Utils.getCurrentTime());
-							if (Doreso.SHAKE_ISOPEN == 10) {
+							if (Doreso.SHAKE_ISOPEN == Doreso.SHAKE_OPEN) {
 								vibrator.vibrate(pattern, -1);
 							}
 							Logger.e("single", "00000");
@@ -532,7 +532,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 					.addToHistory(0, true, result.getBytes(),
 								desc.toString(), 10,
 								Utils.getCurrentTime());
-					if (Doreso.SHAKE_ISOPEN == 10) {
+					if (Doreso.SHAKE_ISOPEN == Doreso.SHAKE_OPEN) {
 						vibrator.vibrate(pattern, -1);
 					}
 					Intent intent = new Intent(context,MultiResultActivity.class);
@@ -551,7 +551,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void run() {
 				// 录音时间到，开始搜索
-				searchHandler.sendEmptyMessage(3005);
+				searchHandler.sendEmptyMessage(Doreso.RECORD_COPLETE);
 			}
 		}
 		
@@ -753,7 +753,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 				super.onPostExecute(result);
 				try {
 					// Parses the outer result field that doInBackground wrote, not the Void
-					// parameter. The record flow writes the same field in case 1005.
+					// parameter. The record flow writes the same field in case MSG_IDENTIFY_FINISH.
 					jsonarray = new JSONArray(MainFragment.this.result);
 				} catch (JSONException e) {
 					e.printStackTrace();

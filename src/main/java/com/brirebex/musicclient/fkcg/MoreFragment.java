@@ -55,7 +55,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		preferences = getActivity().getSharedPreferences("SHAKE",
 				Context.MODE_PRIVATE);
 		editor = preferences.edit();
-		Doreso.SHAKE_ISOPEN = preferences.getInt("SHAKE", 10);
+		Doreso.SHAKE_ISOPEN = preferences.getInt("SHAKE", Doreso.SHAKE_OPEN);
 	};
 
 	@Override
@@ -78,7 +78,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		goodreputation.setOnClickListener(this);
 
 		shakeSwitcher = (Button) view.findViewById(R.id.more_vibrate_switch);
-		if (Doreso.SHAKE_ISOPEN == 20) {
+		if (Doreso.SHAKE_ISOPEN == Doreso.SHAKE_CLOSE) {
 			shakeSwitcher.setBackgroundResource(R.drawable.more_shake_close);
 		} else {
 			shakeSwitcher.setBackgroundResource(R.drawable.more_shake_open);
@@ -87,14 +87,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		shakeSwitcher.setOnClickListener(this);
 
 		if (TextUtils.isEmpty(name)) {
-			new GetHistoryName().execute();
+			new GetBannerName().execute();
 		} else {
 			new LoadImg(banner, url, name, false).execute();
 		}
 		return view;
 	}
 
-	class GetHistoryName extends AsyncTask<Void, Void, Void> {
+	class GetBannerName extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -137,7 +137,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.more_vibrate_switch:
 			MobclickAgent.onEvent(getActivity(), "more_vibrate");
-			if (Doreso.SHAKE_ISOPEN == 20) { // 已关，开之
+			if (Doreso.SHAKE_ISOPEN == Doreso.SHAKE_CLOSE) { // 已关，开之
 				openShake();
 			} else { // 已开/缺省，则关之
 				closeShake();
@@ -227,9 +227,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void openShake() {
 		shakeSwitcher.setBackgroundResource(R.drawable.more_shake_open);
-		editor.putInt("SHAKE", 10);
+		editor.putInt("SHAKE", Doreso.SHAKE_OPEN);
 		editor.commit();
-		Doreso.SHAKE_ISOPEN = 10;
+		Doreso.SHAKE_ISOPEN = Doreso.SHAKE_OPEN;
 	}
 
 	/**
@@ -237,9 +237,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void closeShake() {
 		shakeSwitcher.setBackgroundResource(R.drawable.more_shake_close);
-		editor.putInt("SHAKE", 20);
+		editor.putInt("SHAKE", Doreso.SHAKE_CLOSE);
 		editor.commit();
-		Doreso.SHAKE_ISOPEN = 20;
+		Doreso.SHAKE_ISOPEN = Doreso.SHAKE_CLOSE;
 	}
 
 	private void goodReputation() {

@@ -247,8 +247,8 @@ public class RankFragment extends Fragment {
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				viewpager_current = arg0;
+			public void onPageSelected(int position) {
+				viewpager_current = position;
 
 				// The banner task for the previous page is cancelled before the one for the new
 				// page starts.
@@ -264,7 +264,7 @@ public class RankFragment extends Fragment {
 					Logger.e("sale is null", "null");
 					new GetHotSales().execute();
 				}
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					// Tracks are fetched lazily, once per page, and only after sales is loaded. A
 					// null tracks1 or tracks2 means that page has not loaded yet.
@@ -342,7 +342,7 @@ public class RankFragment extends Fragment {
 			// A null sales means the ranking request or its parsing failed. Otherwise sales must
 			// hold at least two entries, one for each page and tab label.
 			if (sales == null) {
-				Toast.makeText(context, getResources().getString(R.string.loadingfail), 0).show();
+				Toast.makeText(context, getResources().getString(R.string.loadingfail), Toast.LENGTH_SHORT).show();
 				progress.dismiss();
 			} else {
 				new GetTracksAsync(sales[0].getUrl(), 0).execute();
