@@ -19,7 +19,7 @@ public class ShareUtil {
 	 * Fills Doreso.Login_* from the saved login; "" when nobody is logged in.
 	 */
 	public static void getLoginInfo(Context context) {
-		SharedPreferences p = context.getSharedPreferences(LOGIN, 0);
+		SharedPreferences p = context.getSharedPreferences(LOGIN, Context.MODE_PRIVATE);
 		Doreso.Login_sort = p.getString("sort", "");
 		Doreso.Login_uid = p.getString("uid", "");
 		Doreso.Login_token = p.getString("token", "");
@@ -31,19 +31,19 @@ public class ShareUtil {
 	 * Saves a sign-in: sort is "weibo", "qq" or "renren", url the avatar's address.
 	 */
 	public static void saveLogin(Context context, String sort, String uid, String token, String name, String url) {
-		SharedPreferences.Editor token_pre = context.getSharedPreferences("token", 0).edit();
+		SharedPreferences.Editor token_pre = context.getSharedPreferences("token", Context.MODE_PRIVATE).edit();
 		if (sort.equals("weibo")) {
 			token_pre.putString("login_sort", "sina").putString("sina_token", token).putString("uid", uid);
 		} else if (sort.equals("qq")) {
 			token_pre.putString("login_sort", "qq").putString("qq_token", token).putString("qq_openid", uid);
 		} else {
 			token_pre.putString("login_sort", sort);
-			context.getSharedPreferences(Doreso.RENREN_SDK_CONFIG, 0).edit()
+			context.getSharedPreferences(Doreso.RENREN_SDK_CONFIG, Context.MODE_PRIVATE).edit()
 					.putString(Doreso.RENREN_SDK_CONFIG_PROP_ACCESS_TOKEN, token)
 					.putLong(Doreso.RENREN_SDK_CONFIG_PROP_USER_ID, Utils.stringToLong(uid)).commit();
 		}
 		token_pre.commit();
-		context.getSharedPreferences(LOGIN, 0).edit().putString("sort", sort).putString("uid", uid)
+		context.getSharedPreferences(LOGIN, Context.MODE_PRIVATE).edit().putString("sort", sort).putString("uid", uid)
 				.putString("token", token).putString("name", name).putString("url", url).commit();
 		getLoginInfo(context);
 	}
@@ -53,9 +53,9 @@ public class ShareUtil {
 	 * logged-in user, which empties Doreso.Login_*.
 	 */
 	public static void clear(Context context, String name) {
-		SharedPreferences.Editor token_pre = context.getSharedPreferences("token", 0).edit();
+		SharedPreferences.Editor token_pre = context.getSharedPreferences("token", Context.MODE_PRIVATE).edit();
 		if (name.equals(LOGIN)) {
-			context.getSharedPreferences(LOGIN, 0).edit().clear().commit();
+			context.getSharedPreferences(LOGIN, Context.MODE_PRIVATE).edit().clear().commit();
 			getLoginInfo(context);
 			return;
 		} else if (name.equals("weibo") || name.equals("sina")) {
@@ -65,7 +65,7 @@ public class ShareUtil {
 		} else if (name.equals("tencent")) {
 			token_pre.remove("tencent_token").remove("tencent_openid");
 		} else if (name.equals("renren")) {
-			context.getSharedPreferences(Doreso.RENREN_SDK_CONFIG, 0).edit().clear().commit();
+			context.getSharedPreferences(Doreso.RENREN_SDK_CONFIG, Context.MODE_PRIVATE).edit().clear().commit();
 		}
 		token_pre.remove("login_sort").commit();
 	}
@@ -74,7 +74,7 @@ public class ShareUtil {
 	 * Keeps Tencent Weibo's credentials for the next post.
 	 */
 	public static void Tencent_save(Context context, OAuthV2 oauth) {
-		context.getSharedPreferences("token", 0).edit().putString("tencent_token", oauth.getAccessToken())
+		context.getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("tencent_token", oauth.getAccessToken())
 				.putString("tencent_openid", oauth.getOpenid()).commit();
 	}
 }

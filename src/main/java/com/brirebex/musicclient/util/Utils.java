@@ -174,15 +174,15 @@ public class Utils {
 	        return 0;
 	    }
 	    else if (nInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-	        return 3000;
+	        return Doreso.WIFI;
 	    }
 	    else {
 	        if (nInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS
 	                        || nInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE
 	                        || nInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA) {
-	            return 3001;
+	            return Doreso.PCS;
 	        } else {
-	            return 3002;
+	            return Doreso.THIRD_G;
 	        }
 	    }
     }
@@ -398,7 +398,7 @@ public class Utils {
 			String md5) {
 		String uid = "";
 		String token = "";
-		SharedPreferences pre = context.getSharedPreferences("token", 0);
+		SharedPreferences pre = context.getSharedPreferences("token", Context.MODE_PRIVATE);
 		String from = pre.getString("login_sort", "");
 		if(from.equals("sina"))from = "weibo";
 		if (from.equals("weibo")) {
@@ -408,7 +408,7 @@ public class Utils {
 			token = pre.getString("qq_token", "");
 			uid = pre.getString("qq_openid", "");
 		} else if (from.equals("renren")) {
-			SharedPreferences p = context.getSharedPreferences("renren_sdk_config", 0);
+			SharedPreferences p = context.getSharedPreferences("renren_sdk_config", Context.MODE_PRIVATE);
 			token = p.getString("renren_sdk_config_prop_access_token", "");
 			uid = p.getLong("renren_sdk_config_prop_user_id", 0) + "";
 		}
