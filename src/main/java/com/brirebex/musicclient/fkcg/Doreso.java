@@ -2,6 +2,8 @@ package com.brirebex.musicclient.fkcg;
 
 import android.os.Handler;
 
+import com.brirebex.musicclient.services.InitService;
+
 /**
  * App-wide constants plus mutable static state that screens read and write directly.
  */
@@ -114,7 +116,7 @@ public class Doreso {
 	 * DEFAULT starts equal to Native and is mutable, so the record source can be switched at
 	 * runtime.
 	 */
-	public static int DEFAULT = 2;
+	public static int DEFAULT = Native;
 	/********************************* 临时布尔 ****************************************************/
 	public static boolean SHARE = true;
 	public static boolean ABOUT = true;
@@ -130,6 +132,6 @@ public class Doreso {
 	public static Handler hand_radiogroup;
 	public static Handler hand_main_back;
 	public static final String PlayListType = "playlisttype";
-	public static int CMCCINIT = 3;
+	public static int CMCCINIT = InitService.INITFAILURE;
 
 }

@@ -410,11 +410,11 @@ public class DoresoApp extends Application implements
 	}
 
 	/**
-	 * Binds only when the network is enabled and getNetworkType returns 3000.
+	 * Binds only when the network is enabled and getNetworkType returns Doreso.WIFI.
 	 */
 	public void startRecognize() {
 		if (Utils.isNetworkEnable(this)){
-			if (Utils.getNetworkType(this) == 3000){
+			if (Utils.getNetworkType(this) == Doreso.WIFI){
 				bindService(regIntent.setPackage(getPackageName()), conn, BIND_AUTO_CREATE);
 			}
 		}

@@ -111,10 +111,10 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 			protected void onPostExecute(Boolean sent) {
 				if (sent) {
 					finish();
-					Toast.makeText(context, getResources().getString(R.string.idea_result), 0).show();
+					Toast.makeText(context, getResources().getString(R.string.idea_result), Toast.LENGTH_SHORT).show();
 				} else {
 					btn_sure.setClickable(true);
-					Toast.makeText(context, getResources().getString(R.string.net_connect_error), 0).show();
+					Toast.makeText(context, getResources().getString(R.string.net_connect_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();
@@ -140,7 +140,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 				btn_sure.setClickable(false);
 				sendFeedback();
 			} else {
-				Toast.makeText(context,context.getResources().getString(R.string.ideaedit),0).show();
+				Toast.makeText(context,context.getResources().getString(R.string.ideaedit),Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -199,7 +199,7 @@ public class MyDownloadActivity extends Activity implements DownloadObserver, On
 		// shown.
 		if (TextUtils.isEmpty(DoresoApp.getInstance().getDownloadManager().getTrackPath(jobs_ed.get(curPosition).getPlaylistEntry()))) {
 			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, getResources().getString(R.string.nofile), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.nofile), Toast.LENGTH_SHORT).show();
 		} else {
 			// The full file path is the destination directory plus "/" plus the file name built
 			// from the entry and its format.
@@ -281,8 +281,8 @@ public class MyDownloadActivity extends Activity implements DownloadObserver, On
 	};
 	OnPageChangeListener pager_listener = new OnPageChangeListener() {
 		@Override
-		public void onPageSelected(int arg0) {
-			if (arg0 == 0) {
+		public void onPageSelected(int position) {
+			if (position == 0) {
 				rb_downloaded.setChecked(true);
 				img_allows.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_left));
 			} else {
@@ -312,7 +312,7 @@ public class MyDownloadActivity extends Activity implements DownloadObserver, On
 	OnItemClickListener ing_listener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-			Log.e("position", new StringBuilder(String.valueOf(position)).toString());
+			Log.e("position", String.valueOf(position));
 			// Tapping a queued row acts as tapping its state button, which toggles pause and
 			// resume.
 			if (position != 0)

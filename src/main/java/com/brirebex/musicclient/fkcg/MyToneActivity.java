@@ -25,6 +25,7 @@ import com.brirebex.musicclient.cmcc.api.CrbtOpenCheckRsp;
 import com.brirebex.musicclient.cmcc.api.Result;
 import com.brirebex.musicclient.cmcc.api.ToneInfo;
 import com.brirebex.musicclient.thread.OpenCringTask;
+import com.brirebex.musicclient.services.InitService;
 import com.brirebex.musicclient.util.CMCCUtils;
 
 import java.util.ArrayList;
@@ -61,18 +62,18 @@ public class MyToneActivity extends Activity {
 		initView();
 		// Any nonzero value skips the tone fetch. Only codes 2 to 5 show a toast; other nonzero
 		// values leave the screen empty and silent.
-		if(Doreso.CMCCINIT!=0){
+		if(Doreso.CMCCINIT!=InitService.INITOK){
 			switch(Doreso.CMCCINIT){
-			case 2:
+			case InitService.CMCCERROR:
 				Toast.makeText(MyToneActivity.this, getResources().getString(R.string.notyidong), Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case InitService.INITFAILURE:
 				Toast.makeText(MyToneActivity.this, getResources().getString(R.string.yidonginitfail), Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case InitService.UNKNOWNERROR:
 				Toast.makeText(MyToneActivity.this, getResources().getString(R.string.yidongerror), Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case InitService.NOSIMCARD:
 				Toast.makeText(MyToneActivity.this, getResources().getString(R.string.pleasesetsim), Toast.LENGTH_SHORT).show();
 				break;
 			}

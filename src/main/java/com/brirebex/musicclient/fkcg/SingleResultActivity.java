@@ -57,6 +57,7 @@ import com.brirebex.musicclient.media.PlayerEngineListener;
 import com.brirebex.musicclient.thread.GetCringInfoTask;
 import com.brirebex.musicclient.thread.GudgeDownloadTask;
 import com.brirebex.musicclient.thread.OpenCringTask;
+import com.brirebex.musicclient.services.InitService;
 import com.brirebex.musicclient.util.CMCCUtils;
 import com.brirebex.musicclient.util.Logger;
 import com.brirebex.musicclient.util.Utils;
@@ -164,15 +165,15 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
     
     private PlayerEngine mPlayerEngine;
     /**
-     * Results from the ring tasks. Code 0 is a MusicInfo list, 1 an open-check response, 2 no
-     * match, 3 runs the lookup again, and 4 an open result.
+     * Results from the ring tasks: GOTOBUYING carries a MusicInfo list, NOTOPEN an open-check
+     * response, NOMATCH nothing, OPENOK runs the lookup again, and OTHERERROR carries the reply.
      */
     Handler cr_handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
        
 
-            case 0:
+            case CMCCUtils.GOTOBUYING:
                 @SuppressWarnings("unchecked")
                 List<MusicInfo> musics = (List<MusicInfo>) msg.obj;
 
@@ -189,22 +190,22 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
                 }
                 break;
 
-            case 1:
+            case CMCCUtils.NOTOPEN:
                 CrbtOpenCheckRsp rsp = (CrbtOpenCheckRsp) msg.obj;
                 showOpenDialog(rsp.getMobile(), rsp.getPrice());
                 break;
 
-            case 2:
+            case CMCCUtils.NOMATCH:
                 Utils.show(getApplicationContext(), getResources().getString(R.string.info_no)
                         + track.getTitle() + getResources().getString(R.string.ringorder));
                 break;
                 
-            case 3:
+            case CMCCUtils.OPENOK:
                 /** get Ring Info **/
                 new GetCringInfoTask(SingleResultActivity.this, cr_handler).execute(track.getTitle());
                 break;
                 
-            case 4:
+            case CMCCUtils.OTHERERROR:
                 /** open ring **/
                 CrbtOpenCheckRsp r = (CrbtOpenCheckRsp) msg.obj;
                 Utils.show(getApplicationContext(), r.getResMsg());
@@ -389,7 +390,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 		setContentView(R.layout.single_result);
         DoresoApp.getInstance().setPlayerEngineListener(mPlayerEngineListener);
 		mPlayerEngine = DoresoApp.getInstance().getPlayerEngineInterface();
-		mPlayerEngine.setRepeatMode(2);
+		mPlayerEngine.setRepeatMode(PlayerEngine.REPEAT_ALL);
 		// handleIntent must precede initView, which reads track for the titles and the fragment
 		// bundle.
 		handleIntent(getIntent());
@@ -454,7 +455,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 			// Type 1 records the track in the recent playlist and saves it under the "recent_"
 			// prefix.
 			switch (curPlaylist) {
-			case 1:
+			case Doreso.RECORD:
 				DoresoApp.getInstance().getRecentPlaylist().addPlaylistEntry(Utils.wrapTrack(track));
                 DoresoApp.getInstance().savePlaylist(DoresoApp.getInstance().getRecentPlaylist(), "recent_");
 				break;
@@ -552,10 +553,10 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 	 */
 	private void loadPlaylist(int type) {
 		switch (type) {
-		case 1:
+		case Doreso.RECORD:
 			mPlaylist = DoresoApp.getInstance().getRecentPlaylist();
 			break;
-		case 2:
+		case Doreso.Native:
 		    mPlaylist = DoresoApp.getInstance().getNativePlaylist();
 			break;
 		}
@@ -682,20 +683,20 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 	 * does nothing.
 	 */
 	private void buycring() {
-		if (Doreso.CMCCINIT != 0) {
+		if (Doreso.CMCCINIT != InitService.INITOK) {
 			switch (Doreso.CMCCINIT) {
-			case 2:
+			case InitService.CMCCERROR:
 				Toast.makeText(this, getResources().getString(R.string.notyidong), Toast.LENGTH_SHORT).show();
 				break;
 
-			case 3:
+			case InitService.INITFAILURE:
 				Toast.makeText(this, getResources().getString(R.string.yidonginitfail), Toast.LENGTH_SHORT).show();
 				break;
 
-			case 4:
+			case InitService.UNKNOWNERROR:
 				Toast.makeText(this, getResources().getString(R.string.yidongerror), Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case InitService.NOSIMCARD:
 				Toast.makeText(this, getResources().getString(R.string.pleasesetsim), Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -1027,7 +1028,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 		 * Pads to two digits, for example 7 gives "07" and 12 gives "12".
 		 */
 		private String convertNumber(int num) {
-			return num < 10 ? ("0" + num) : (new StringBuilder(String.valueOf(num)).toString());
+			return num < 10 ? ("0" + num) : String.valueOf(num);
 		}
 	}
 
@@ -1284,7 +1285,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
     public void onDownloadChanged(DownloadManager manager) {
         // Only playlist type 2 follows downloads. The update goes through mHandler so it runs on
         // the main thread.
-        if (curPlaylist == 2){
+        if (curPlaylist == Doreso.Native){
             mHandler.sendEmptyMessage(UPDATE_PLAYLIST);
         }
     }

@@ -96,7 +96,7 @@ public class UpdateService extends Service {
 				switch (msg.what) {
 				// Replaces the tap action with an install intent for the downloaded file, notifies
 				// with sound, then stops the service.
-				case 3006:
+				case Doreso.DOWNLOAD_COMPELETE:
 					Uri uri = Uri.fromFile(updateFile);
 					// 安装软件
 					Intent i = new Intent(Intent.ACTION_VIEW);
@@ -111,7 +111,7 @@ public class UpdateService extends Service {
 					// 停止服务
 					stopSelf();
 					break;
-				case 3007:
+				case Doreso.DOWNLOAD_FAIL:
 					notification.setLatestEventInfo(UpdateService.this, getResources()
 							.getString(R.string.app_name), getResources()
 							.getString(R.string.download_faile), pendingIntent);
@@ -145,16 +145,16 @@ public class UpdateService extends Service {
 						// failure is reported.
 						if (isSignedLikeThisApp(updateFile)) {
 							// 下载成功
-							message.what = 3006;
+							message.what = Doreso.DOWNLOAD_COMPELETE;
 						} else {
 							updateFile.delete();
-							message.what = 3007;
+							message.what = Doreso.DOWNLOAD_FAIL;
 						}
 						handler.sendMessage(message);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					message.what = 3007;
+					message.what = Doreso.DOWNLOAD_FAIL;
 					handler.sendMessage(message);
 				}
 			}
