@@ -281,7 +281,7 @@ public class SQLiteDatebase extends SQLiteOpenHelper{
 			String[] whereArgs=new String[1];
 			// A timeStamp of 1700 becomes the text "1700"; the INTEGER column converts the bound
 			// text to a number before comparing.
-			whereArgs[0] = new StringBuilder().append(timeStamp).toString();
+			whereArgs[0] = String.valueOf(timeStamp);
 			db.delete(TABLE_HISTROY, "_id"+" = ?",whereArgs);
 		}catch(Exception ex){
 		}finally{
@@ -294,7 +294,7 @@ public class SQLiteDatebase extends SQLiteOpenHelper{
 		try {
 			db = getReadableDatabase();
 			String[] whereArgs=new String[1];
-			whereArgs[0] = new StringBuilder().append(timeStamp).toString();
+			whereArgs[0] = String.valueOf(timeStamp);
 			db.delete(TABLE_UNIDENTIFY, "_id"+" = ?",whereArgs);
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -306,7 +306,7 @@ public class SQLiteDatebase extends SQLiteOpenHelper{
 		try {
 			db = getReadableDatabase();
 			String[] whereArgs=new String[1];
-			whereArgs[0] = new StringBuilder().append(timeStamp).toString();
+			whereArgs[0] = String.valueOf(timeStamp);
 			db.delete(TABLE_FAVORITES, "_id"+" = ?",whereArgs);
 		}catch(Exception ex){
 		}finally{
