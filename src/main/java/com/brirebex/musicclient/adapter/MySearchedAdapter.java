@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.tencent.weibo.R;
+import com.brirebex.musicclient.fkcg.R;
 import com.brirebex.musicclient.api.MusicTrack;
 import com.brirebex.musicclient.api.impl.MusicHunterGet2ApiImpl;
 import com.brirebex.musicclient.fkcg.DoresoApp;

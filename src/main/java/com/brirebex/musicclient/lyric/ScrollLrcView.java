@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.tencent.weibo.R;
+import com.brirebex.musicclient.fkcg.R;
 import com.brirebex.musicclient.fkcg.Doreso;
 
 /**

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
 
-import com.tencent.weibo.R;
+import com.brirebex.musicclient.fkcg.R;
 import com.umeng.analytics.MobclickAgent;
 import com.brirebex.musicclient.api.MusicTrack;
 import com.brirebex.musicclient.api.impl.MusicHunterGet2ApiImpl;

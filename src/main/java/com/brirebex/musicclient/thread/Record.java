@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 
+import com.brirebex.musicclient.fkcg.Doreso;
 import com.brirebex.musicclient.fkcg.DoresoApp;
 
 import java.io.ByteArrayOutputStream;
@@ -147,7 +148,7 @@ public class Record extends Thread {
 							v = vol[0];
 							v = ((v * 2) / (len / 10) / 32768) * 8 * 8;
 							Message message = new Message();
-							message.what = 1003;
+							message.what = Doreso.MSG_VOL_CHANGE;
 							message.obj = (double) v;
 							myhandler.sendMessage(message);
 						

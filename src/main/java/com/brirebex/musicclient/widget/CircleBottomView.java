@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tencent.weibo.R;
+import com.brirebex.musicclient.fkcg.R;
 
 /**
  * Draws a filled light circle with a gradient ring on its edge. The radius comes only from

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
-import com.tencent.weibo.R;
+import com.brirebex.musicclient.fkcg.R;
 import com.brirebex.musicclient.interfaces.OnSeekbarChangeListener;
 import com.brirebex.musicclient.interfaces.OnThumbClickListener;
 
@@ -146,19 +146,19 @@ public class MySeekbar extends SeekBar {
 		if (getMax() > 0) {
 			// stretch the progress layers so they reach under the thumb
 			float progress1 = (float) (getProgress() + (thumb.getIntrinsicWidth() * 1.0 * getMax() / getWidth()) * (1 - getProgress() * 1.0 / getMax()));
-			progress1 = (float) progress1 / getMax();
+			progress1 = progress1 / getMax();
 			int progressNum1 = (int) (progress1 * 10000.0);
-			Drawable id1 = d.findDrawableByLayerId(android.R.id.progress);
-			id1.setLevel((int) progressNum1);
+			Drawable progressLayer = d.findDrawableByLayerId(android.R.id.progress);
+			progressLayer.setLevel(progressNum1);
 
 			float progress2 = (float) (getSecondaryProgress() + (thumb.getIntrinsicWidth() * 1.0 * getMax() / getWidth())
 					* (1 - getSecondaryProgress() * 1.0 / getMax()));
-			progress2 = (float) progress2 / getMax();
+			progress2 = progress2 / getMax();
 			int progressNum2 = (int) (progress2 * 10000.0f);
-			Drawable id2 = d.findDrawableByLayerId(android.R.id.secondaryProgress);
-			id2.setLevel((int) progressNum2);
-			Drawable id3 = d.findDrawableByLayerId(android.R.id.background);
-			id3.setLevel(10000);
+			Drawable secondaryLayer = d.findDrawableByLayerId(android.R.id.secondaryProgress);
+			secondaryLayer.setLevel(progressNum2);
+			Drawable backgroundLayer = d.findDrawableByLayerId(android.R.id.background);
+			backgroundLayer.setLevel(10000);
 			// This fires on every draw, not only when progress changes.
 			if (listener != null) {
 				listener.onProgressChanged(getProgress());

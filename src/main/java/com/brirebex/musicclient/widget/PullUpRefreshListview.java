@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.tencent.weibo.R;
+import com.brirebex.musicclient.fkcg.R;
 
 /**
  * A ListView that asks for more rows when scrolled to the end. After setScroll it also keeps a

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tencent.weibo.R;
+import com.brirebex.musicclient.fkcg.R;
 
 /**
  * A white arc ring of radius xy around the view centre.

@@ -30,7 +30,7 @@ import com.brirebex.musicclient.fkcg.MoreFragment;
 import com.brirebex.musicclient.fkcg.RankFragment;
 import com.brirebex.musicclient.util.ServersToIpName;
 import com.brirebex.musicclient.util.ShareUtil;
-import com.weibo.android.R;
+import com.brirebex.musicclient.fkcg.R;
 
 /**
  * Entry screen: a hidden FragmentTabHost holds five fragments, and the bottom radio group picks
@@ -88,8 +88,8 @@ public class WXEntryActivity extends FragmentActivity {
 		this.context = this.getApplicationContext();
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(),
-				com.tencent.weibo.R.id.realtabcontent);
-		rbtn = (RadioButton) findViewById(com.tencent.weibo.R.id.RadioButton2);
+				R.id.realtabcontent);
+		rbtn = (RadioButton) findViewById(R.id.RadioButton2);
 		// The radio group does the tab switching, so the built-in tab strip is hidden.
 		mTabHost.getTabWidget().setVisibility(View.GONE);
 		for (int i = 0; i < this.tabs.length; i++) {
@@ -97,7 +97,7 @@ public class WXEntryActivity extends FragmentActivity {
 					this.cls[i], null);
 		}
 
-		m_radioGroup = (RadioGroup) findViewById(com.tencent.weibo.R.id.main_radiogroup);
+		m_radioGroup = (RadioGroup) findViewById(R.id.main_radiogroup);
 	}
 
 	private void createInit() {
@@ -106,29 +106,29 @@ public class WXEntryActivity extends FragmentActivity {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						switch (checkedId) {
-						case com.tencent.weibo.R.id.RadioButton0:
+						case R.id.RadioButton0:
 							MobclickAgent.onEvent(WXEntryActivity.this,
 									"main_history");
 							mTabHost.setCurrentTabByTag(tabs[0]);
 							isMain = 1;
 							break;
-						case com.tencent.weibo.R.id.RadioButton1:
+						case R.id.RadioButton1:
 							MobclickAgent.onEvent(WXEntryActivity.this,
 									"main_rank");
 							mTabHost.setCurrentTabByTag(tabs[1]);
 							isMain = 1;
 							break;
-						case com.tencent.weibo.R.id.RadioButton2:
+						case R.id.RadioButton2:
 							mTabHost.setCurrentTabByTag(tabs[2]);
 							isMain = 0;
 							break;
-						case com.tencent.weibo.R.id.RadioButton3:
+						case R.id.RadioButton3:
 							MobclickAgent.onEvent(WXEntryActivity.this,
 									"main_favorite");
 							mTabHost.setCurrentTabByTag(tabs[3]);
 							isMain = 1;
 							break;
-						case com.tencent.weibo.R.id.RadioButton4:
+						case R.id.RadioButton4:
 							MobclickAgent.onEvent(WXEntryActivity.this,
 									"main_more");
 							mTabHost.setCurrentTabByTag(tabs[4]);
@@ -145,17 +145,17 @@ public class WXEntryActivity extends FragmentActivity {
 		if (TextUtils.isEmpty(Doreso.IP_NAME)) {
 			new ServersToIpName(getApplicationContext()).execute();
 		}
-		// 0 shows the bottom tab bar, 1 hides it
+		// IsVisibility shows the bottom tab bar, IsGone hides it
 		Doreso.hand_radiogroup = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 0:
+				case Doreso.IsVisibility:
 					m_radioGroup.setVisibility(View.VISIBLE);
 					break;
-				case 1:
+				case Doreso.IsGone:
 					m_radioGroup.setVisibility(View.GONE);
 					break;
 				}
@@ -203,11 +203,11 @@ public class WXEntryActivity extends FragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(1, MENU_FIRST, Menu.FIRST, getResources().getString(
-				com.tencent.weibo.R.string.help_title));
+				R.string.help_title));
 		menu.add(1, MENU_SECOND, Menu.FIRST + 1, getResources()
-				.getString(com.tencent.weibo.R.string.idea_title));
+				.getString(R.string.idea_title));
 		menu.add(1, MENU_THIRD, Menu.FIRST + 2, getResources()
-				.getString(com.tencent.weibo.R.string.exit_ok));
+				.getString(R.string.exit_ok));
 		return super.onCreateOptionsMenu(menu);
 	}
 
