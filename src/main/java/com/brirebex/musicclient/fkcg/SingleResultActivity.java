@@ -430,7 +430,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
         // A fresh launch jumps to the cover page. When from is nonzero, current playback also
         // stops and the bar is zeroed.
         if (newTrack) {
-            viewpager.setCurrentItem(1);
+            viewpager.setCurrentItem(ITEM_COVER);
             if (from != 0) {
                 if (mPlayerEngine != null && mPlayerEngine.isPlaying()) {
                     mPlayerEngine.stop();
@@ -488,7 +488,7 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 		adapter = getAdapter();
 		viewpager = (ViewPager) findViewById(R.id.single_viewpager);
 		viewpager.setAdapter(adapter);
-		viewpager.setCurrentItem(1);
+		viewpager.setCurrentItem(ITEM_COVER);
 		// A limit of 3 keeps all three pages alive.
 		viewpager.setOffscreenPageLimit(3);
 		viewpager.setOnPageChangeListener(new PagerChangeListener());
@@ -881,13 +881,13 @@ public class SingleResultActivity extends FragmentActivity implements OnClickLis
 				showTrackInfo();
 			break;
 		case R.id.rb_singer:
-			viewpager.setCurrentItem(0);
+			viewpager.setCurrentItem(ITEM_SINGER);
 			break;
 		case R.id.rb_cover:
-			viewpager.setCurrentItem(1);
+			viewpager.setCurrentItem(ITEM_COVER);
 			break;
 		case R.id.rb_recommand:
-			viewpager.setCurrentItem(2);
+			viewpager.setCurrentItem(ITEM_RECOMMEND);
 			break;
 		case R.id.single_more:
 			// Shifts the popup up by its own height plus the bottom bar height so it opens above
