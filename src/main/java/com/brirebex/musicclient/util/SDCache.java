@@ -1,15 +1,12 @@
 package com.brirebex.musicclient.util;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.StatFs;
 
 import com.brirebex.musicclient.fkcg.DoresoApp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -52,32 +49,7 @@ public class SDCache {
 	}
 
 	public Bitmap getBitmapFromSd(String md5) {
-		Bitmap bmp = null;
-		try {
-			String sdUri = DoresoApp.getInstance().getSDCache().getPath()
-					+ "/" + md5 + ".png.image";
-			FileInputStream fs = new FileInputStream(sdUri);
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			while (true) {
-				int tmp = fs.read();
-				if (tmp == -1) {
-					break;
-				}
-				bos.write(tmp);
-			}
-			fs.close();
-			
-			int lenght = bos.toByteArray().length;
-			//图片太大，有可能崩溃
-			try {
-				bmp = BitmapFactory.decodeByteArray(bos.toByteArray(), 0, lenght);
-			} catch (OutOfMemoryError e) {
-				System.gc();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return bmp;
+		return Utils.getBitmapFromSd(DoresoApp.getInstance().getSDCache().getPath() + "/" + md5 + ".png.image");
 	}
 
 	public boolean isExistImg(String md5) {

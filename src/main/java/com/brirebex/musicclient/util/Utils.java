@@ -474,6 +474,7 @@ public class Utils {
 		    while ((len=fs.read())!=-1) {
 		        bos.write(len);
 		    }
+		    fs.close();
 		    int lenght=bos.toByteArray().length;
 		    try{
 		    	bmp=BitmapFactory.decodeByteArray(bos.toByteArray(), 0, lenght);
