@@ -382,16 +382,7 @@ public class Utils {
 	
 	public static void oauthServerCallBack(final Context context, String ouid,
 			String access_token, String from, String type, String md5) {
-		StringBuffer sb = new StringBuffer("http://www.tuneservice.example/user/action.php?");
-		sb.append("ouid=" + URLEncoder.encode(ouid) + "&");
-		sb.append("access_token=" + URLEncoder.encode(access_token) + "&");
-		sb.append("from=" + from + "&");
-		DataUtil data = new DataUtil(context);
-		sb.append("uuid=" + data.getUserid() + "&");
-		sb.append("type=" + type + "&");
-		sb.append("md5=" + md5);
-		String url = rulerString(sb.toString());
-		Caller.doSend(url);
+		oauthServerCallBack(context, ouid, access_token, from, type, md5, null, 0);
 	}
 	
 	public static void oauthSendToServer(Context context, String type,
